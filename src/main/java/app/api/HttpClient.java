@@ -1,0 +1,330 @@
+package app.api;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import app.common.PreferenceStore;
+
+import com.ralviLia.MainApplication;
+
+import d.c0;
+import d.d0;
+import d.e0;
+import d.e_2;
+import d.f_2;
+import d.s;
+import d.x;
+import d.z;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * HTTP helper that sends GET, form and JSON requests and delivers results on the main thread.
+ */
+public class HttpClient {
+
+    // MediaType for JSON with charset
+    public static final x JSON_MEDIA_TYPE = x.b("application/json; charset=utf-8");
+
+    public static HttpClient instance;
+    public z client = new z();
+    /**
+     * Bound to the main looper, so success callbacks posted through it run on the main thread.
+     */
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static void requestWithBody(String url, Map<String, String> params, String json, StringCallback callback) {
+        getInstance().sendPost(url, params, json, callback);
+    }
+
+    // 双重校验锁的单例模式
+    public static HttpClient getInstance() {
+        if (instance == null) {
+            synchronized (HttpClient.class) {
+                if (instance == null) {
+                    instance = new HttpClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public interface JsonCallback {
+        void onSuccess(JSONObject json);
+        void onFailure(Exception e);
+    }
+
+    public interface StringCallback {
+        void onSuccess(String str);
+        void onFailure(Exception e);
+    }
+
+    public interface BytesCallback {
+        void onSuccess(byte[] bytes);
+        void onFailure(Exception e);
+    }
+
+    public interface BitmapCallback {
+        void onSuccess(Bitmap bitmap);
+        void onFailure(Exception e);
+    }
+
+    public static void postForm(String url, Map<String, String> map, StringCallback callback) {
+        if (map != null) {
+            map.isEmpty();
+        }
+        getInstance().sendForm(url, map, callback);
+    }
+
+    public static void get(String url, StringCallback callback) {
+        getInstance().sendGet(url, callback);
+    }
+
+    public static void deliverString(HttpClient httpClient, String tmp, StringCallback callback) {
+        httpClient.postString(tmp, callback);
+    }
+
+    /**
+     * onSuccess runs before the 401 check, so the caller's handler finishes first and the restart
+     * to login follows. A non-JSON body is only logged, and an exception thrown by onSuccess skips
+     * the 401 check.
+     */
+    private void postString(final String result, final StringCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    try {
+                        callback.onSuccess(result);
+                        try {
+                            JSONObject jsonObject = new JSONObject(result);
+                            int code = jsonObject.optInt("code", -1);
+                            if(code == 401){
+                                MainApplication.getAppInstance().restartToLogin(jsonObject.optString("msg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public void getBytes(String url, BytesCallback callback) {
+        getInstance().fetchBytes(url, callback);
+    }
+
+    public static void deliverBytes(HttpClient httpClient, byte[] result, BytesCallback callback) {
+        httpClient.postBytesInternal(result, callback);
+    }
+
+    private void postBytesInternal(final byte[] result, final BytesCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // A null callback is ignored; exceptions from onSuccess are logged, not rethrown.
+                if (callback != null) {
+                    try {
+                        callback.onSuccess(result);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private void fetchBytes(String url, final BytesCallback callback) {
+        // Sends an empty kyy_key and no Authorization header, so the stored token is not used.
+        c0 req = (new c0.a_2()).b("kyy_key", "").b("kyy_os", "android").b("loginType", "1").b(url).a();
+        this.client.a(req).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                e.printStackTrace();
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                if (response != null && response.z()) {
+                    byte[] result = response.a().bytes();
+                    HttpClient.deliverBytes(HttpClient.this, result, callback);
+                }
+            }
+        });
+    }
+
+    /**
+     * The json string becomes the request content; the header set matches sendForm.
+     */
+    private void sendPost(String url, Map<String, String> map, String json, final StringCallback callback) {
+        s.a_2 builder = new s.a_2();
+        if (map != null && !map.isEmpty()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                builder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
+        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        String authorization = qrToken +" "+ token;
+        if(TextUtils.isEmpty(token)){
+            authorization = "";
+        }
+        s formBody = builder.a();
+        d0 body = d0.create(JSON_MEDIA_TYPE, json);
+        c0 request = (new c0.a_2())
+                .c(body)
+                .b("Authorization", authorization)
+                .b("kyy_os", "android")
+                .b("loginType", "1")
+                .b(url)
+                .a();
+        this.client.a(request).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                e.printStackTrace();
+                // onFailure is called directly here, not posted through mainHandler like the
+                // success path.
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                if (response != null && response.z()) {
+                    String result = response.a().string();
+                    HttpClient.deliverString(HttpClient.this, result, callback);
+                }
+            }
+        });
+    }
+
+    private void sendForm(String url, Map<String, String> map, final StringCallback callback) {
+        s.a_2 builder = new s.a_2();
+        if (map != null && !map.isEmpty()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                // Null values are skipped, so a field passed as null is never sent.
+                if(entry.getValue() != null)
+                    builder.a(entry.getKey(), entry.getValue());
+            }
+        }
+        s formBody = builder.a();
+        String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
+        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        // Example: token type "Bearer" and token "abc" give "Bearer abc". An empty token gives an
+        // empty header even when a type is stored.
+        String authorization = qrToken +" "+ token;
+        if(TextUtils.isEmpty(token)){
+            authorization = "";
+        }
+        c0 request = (new c0.a_2())
+                .c(formBody)
+                .b("Authorization", authorization)
+                .b("kyy_os", "android")
+                .b("loginType", "1")
+                .b(url)
+                .a();
+        this.client.a(request).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                e.printStackTrace();
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                if (response != null && response.z()) {
+                    String result = response.a().string();
+                    HttpClient.deliverString(HttpClient.this, result, callback);
+                } else {
+                    Exception e = new Exception();
+                    callback.onFailure(e);
+                }
+            }
+        });
+    }
+
+    private void sendGet(String url, final StringCallback callback) {
+        String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
+        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        String authorization = qrToken +" "+ token;
+        if(TextUtils.isEmpty(token)){
+            authorization = "";
+        }
+        // Only the Authorization header is sent; kyy_os and loginType are not added for GET.
+        c0 request = (new c0.a_2()).b("Authorization", authorization).b(url)
+                .a();
+        this.client.a(request).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                e.printStackTrace();
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                if (response != null && response.z()) {
+                    String result = response.a().string();
+                    HttpClient.deliverString(HttpClient.this, result, callback);
+                }
+            }
+        });
+    }
+
+    /**
+     * Always delegates to the shared instance, whatever instance it is called on.
+     */
+    public void getJson(String url, final JsonCallback callback) {
+        getInstance().fetchJson(url, callback);
+    }
+
+    public static void deliverJson(HttpClient httpClient, String result, JsonCallback callback) {
+        httpClient.postJson(result, callback);
+    }
+
+    private void postJson(final String result, final JsonCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    try {
+                        // A body that does not parse is only logged, and neither onSuccess nor
+                        // onFailure is called.
+                        callback.onSuccess(new JSONObject(result));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private void fetchJson(String url, final JsonCallback callback) {
+        // Same headers as fetchBytes; no Authorization is sent.
+        c0 req = (new c0.a_2()).b("kyy_key", "").b("kyy_os", "android").b("loginType", "1").b(url).a();
+        this.client.a(req).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                e.printStackTrace();
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                if (response != null && response.z()) {
+                    String result = response.a().string();
+                    HttpClient.deliverJson(HttpClient.this, result, callback);
+                }
+            }
+        });
+    }
+
+}

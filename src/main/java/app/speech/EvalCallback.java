@@ -1,0 +1,10 @@
+package app.speech;
+
+/**
+ * Receives evaluator progress. Calls may come from timer threads or worker threads.
+ */
+public interface EvalCallback {
+    void onStatus(int status, int progress);
+    void onUpload(int requestId, String objectKey);
+    void onResult(String result);
+}
