@@ -9,14 +9,14 @@ import app.common.PreferenceStore;
 
 import com.ralviLia.MainApplication;
 
-import d.c0;
-import d.d0;
-import d.e0;
-import d.e_2;
-import d.f_2;
-import d.s;
-import d.x;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class HttpClient {
 
     // MediaType for JSON with charset
-    public static final x JSON_MEDIA_TYPE = x.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static HttpClient instance;
-    public z client = new z();
+    public OkHttpClient client = new OkHttpClient();
     /**
      * Bound to the main looper, so success callbacks posted through it run on the main thread.
      */
@@ -145,18 +145,18 @@ public class HttpClient {
 
     private void fetchBytes(String url, final BytesCallback callback) {
         // Sends an empty kyy_key and no Authorization header, so the stored token is not used.
-        c0 req = (new c0.a_2()).b("kyy_key", "").b("kyy_os", "android").b("loginType", "1").b(url).a();
-        this.client.a(req).a(new f_2() {
+        Request req = (new Request.Builder()).header("kyy_key", "").header("kyy_os", "android").header("loginType", "1").url(url).build();
+        this.client.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                if (response != null && response.z()) {
-                    byte[] result = response.a().bytes();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
+                    byte[] result = response.body().bytes();
                     HttpClient.deliverBytes(HttpClient.this, result, callback);
                 }
             }
@@ -167,10 +167,10 @@ public class HttpClient {
      * The json string becomes the request content; the header set matches sendForm.
      */
     private void sendPost(String url, Map<String, String> map, String json, final StringCallback callback) {
-        s.a_2 builder = new s.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
@@ -179,18 +179,18 @@ public class HttpClient {
         if(TextUtils.isEmpty(token)){
             authorization = "";
         }
-        s formBody = builder.a();
-        d0 body = d0.create(JSON_MEDIA_TYPE, json);
-        c0 request = (new c0.a_2())
-                .c(body)
-                .b("Authorization", authorization)
-                .b("kyy_os", "android")
-                .b("loginType", "1")
-                .b(url)
-                .a();
-        this.client.a(request).a(new f_2() {
+        FormBody formBody = builder.build();
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+        Request request = (new Request.Builder())
+                .post(body)
+                .header("Authorization", authorization)
+                .header("kyy_os", "android")
+                .header("loginType", "1")
+                .url(url)
+                .build();
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 // onFailure is called directly here, not posted through mainHandler like the
                 // success path.
@@ -198,9 +198,9 @@ public class HttpClient {
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                if (response != null && response.z()) {
-                    String result = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
+                    String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
                 }
             }
@@ -208,15 +208,15 @@ public class HttpClient {
     }
 
     private void sendForm(String url, Map<String, String> map, final StringCallback callback) {
-        s.a_2 builder = new s.a_2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 // Null values are skipped, so a field passed as null is never sent.
                 if(entry.getValue() != null)
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
             }
         }
-        s formBody = builder.a();
+        FormBody formBody = builder.build();
         String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
         String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
         // Example: token type "Bearer" and token "abc" give "Bearer abc". An empty token gives an
@@ -225,24 +225,24 @@ public class HttpClient {
         if(TextUtils.isEmpty(token)){
             authorization = "";
         }
-        c0 request = (new c0.a_2())
-                .c(formBody)
-                .b("Authorization", authorization)
-                .b("kyy_os", "android")
-                .b("loginType", "1")
-                .b(url)
-                .a();
-        this.client.a(request).a(new f_2() {
+        Request request = (new Request.Builder())
+                .post(formBody)
+                .header("Authorization", authorization)
+                .header("kyy_os", "android")
+                .header("loginType", "1")
+                .url(url)
+                .build();
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                if (response != null && response.z()) {
-                    String result = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
+                    String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
                 } else {
                     Exception e = new Exception();
@@ -260,19 +260,19 @@ public class HttpClient {
             authorization = "";
         }
         // Only the Authorization header is sent; kyy_os and loginType are not added for GET.
-        c0 request = (new c0.a_2()).b("Authorization", authorization).b(url)
-                .a();
-        this.client.a(request).a(new f_2() {
+        Request request = (new Request.Builder()).header("Authorization", authorization).url(url)
+                .build();
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                if (response != null && response.z()) {
-                    String result = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
+                    String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
                 }
             }
@@ -309,18 +309,18 @@ public class HttpClient {
 
     private void fetchJson(String url, final JsonCallback callback) {
         // Same headers as fetchBytes; no Authorization is sent.
-        c0 req = (new c0.a_2()).b("kyy_key", "").b("kyy_os", "android").b("loginType", "1").b(url).a();
-        this.client.a(req).a(new f_2() {
+        Request req = (new Request.Builder()).header("kyy_key", "").header("kyy_os", "android").header("loginType", "1").url(url).build();
+        this.client.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                if (response != null && response.z()) {
-                    String result = response.a().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful()) {
+                    String result = response.body().string();
                     HttpClient.deliverJson(HttpClient.this, result, callback);
                 }
             }

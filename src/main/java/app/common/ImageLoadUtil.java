@@ -14,124 +14,124 @@ import com.ralviLia.widget.FlexibleRoundedBitmapDisplayer;
  */
 public class ImageLoadUtil {
     // 默认本地图片
-    public static b.g.a.b.c_2 defaultOptions = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true).c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build();
 
     /**
      * Static initializers run once, when the class is first loaded. The pixel radius is fixed from
      * the density at that moment and depends on MainApplication.getInstance() being available
      * then.
      */
-    public static b.g.a.b.c_2 roundedOptions12 = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 12), 5))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions12 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 12), 5))
+                    .build();
 
-    public static b.g.a.b.c_2 roundedOptions12Small = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 12), 3))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions12Small = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 12), 3))
+                    .build();
 
-    public static b.g.a.b.c_2 roundedOptions5 = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 5), 15))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions5 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 5), 15))
+                    .build();
 
-    public static b.g.a.b.c_2 roundedOptions10 = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 10), 15))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions10 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 10), 15))
+                    .build();
 
-    public static b.g.a.b.c_2 roundedOptions15 = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 15), 15))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions15 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 15), 15))
+                    .build();
 
-    public static b.g.a.b.c_2 roundedOptions15Small = new b.g.a.b.c_2.b_2()
-                    .d(R.drawable.default_img)
-                    .b(R.drawable.default_img)
-                    .c(R.drawable.default_img)
-                    .a(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new b.g.a.b.l.e_2())
-                    .a(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 15), 3))
-                    .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions15Small = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_img)
+                    .showImageForEmptyUri(R.drawable.default_img)
+                    .showImageOnFail(R.drawable.default_img)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .displayer(new FlexibleRoundedBitmapDisplayer(DensityUtil.dpToPx(MainApplication.getInstance(), 15), 3))
+                    .build();
 
     public static Bitmap loadBitmap(String uri) {
-        return b.g.a.b.d_2.m().a(uri, defaultOptions);
+        return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri, defaultOptions);
     }
 
     public static void displayRounded12(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions12, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions12, null);
     }
 
     public static void displayRounded12Small(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions12Small, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions12Small, null);
     }
 
     public static void displayRounded5(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions5, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions5, null);
     }
 
     public static void displayRounded10(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions10, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions10, null);
     }
 
     public static void displayRounded15(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions15, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions15, null);
     }
 
     public static void displayRounded15Small(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, ImageLoadUtil.roundedOptions15Small, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, ImageLoadUtil.roundedOptions15Small, null);
     }
 
     public static void displayFile(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a("file://" + uri, imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + uri, imageView);
     }
 
     public static void displayFileRounded10(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a("file://" + uri, imageView, ImageLoadUtil.roundedOptions10, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + uri, imageView, ImageLoadUtil.roundedOptions10, null);
     }
 
     public static void displayFileRounded15(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a("file://" + uri, imageView, ImageLoadUtil.roundedOptions15, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + uri, imageView, ImageLoadUtil.roundedOptions15, null);
     }
 
     /**
@@ -148,14 +148,14 @@ public class ImageLoadUtil {
         if (!TextUtils.isEmpty(uri) && uri.startsWith("https")) {
             uri = uri.replace("https", "http");
         }
-        b.g.a.b.d_2.m().a(uri,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri,
                 imageView, defaultOptions, null);
     }
 
     public static void displayImage(String uri, ImageView imageView) {
-        b.g.a.b.d_2.m().a(uri, imageView, defaultOptions, new b.g.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, defaultOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String loadedUrl, View loadedView, Bitmap loadedBitmap) {
+            public void onLoadingComplete(String loadedUrl, View loadedView, Bitmap loadedBitmap) {
                 // Casts without checking, so only ImageView targets may be passed. A null bitmap
                 // falls back to default_img before ImageViewUtil.prepare runs on the view.
                 ImageView imageview = (ImageView) loadedView;
@@ -168,15 +168,15 @@ public class ImageLoadUtil {
             }
 
             @Override
-            public void b(String loadedUrl, View loadedView) {
+            public void onLoadingStarted(String loadedUrl, View loadedView) {
             }
 
             @Override
-            public void a(String loadedUrl, View loadedView, b.g.a.b.j.b_2 failType) {
+            public void onLoadingFailed(String loadedUrl, View loadedView, com.nostra13.universalimageloader.core.assist.FailReason failType) {
             }
 
             @Override
-            public void a(String loadedUrl, View loadedView) {
+            public void onLoadingCancelled(String loadedUrl, View loadedView) {
             }
         });
     }

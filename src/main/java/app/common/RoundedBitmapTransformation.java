@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class RoundedBitmapTransformation extends b.b.a.u.k.f.e_2 {
+public class RoundedBitmapTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
      * Static, so every instance shares the radius set by the most recent constructor.
      */
@@ -25,7 +25,7 @@ public class RoundedBitmapTransformation extends b.b.a.u.k.f.e_2 {
     }
 
     @Override
-    public Bitmap a(b.b.a.u.i.n.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return applyRoundedCorners(pool, toTransform);
     }
 
@@ -36,11 +36,11 @@ public class RoundedBitmapTransformation extends b.b.a.u.k.f.e_2 {
         return RoundedBitmapTransformation.class.getName() + Math.round(radius);
     }
 
-    public static Bitmap applyRoundedCorners(b.b.a.u.i.n.c_2 pool, Bitmap source) {
+    public static Bitmap applyRoundedCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        // The output has the source's size, not outWidth or outHeight. If pool.a returns null, a
+        // The output has the source's size, not outWidth or outHeight. If pool.get returns null, a
         // new ARGB_8888 bitmap is created.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(),
                     source.getHeight(), Bitmap.Config.ARGB_8888);

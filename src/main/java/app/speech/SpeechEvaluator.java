@@ -194,7 +194,7 @@ public class SpeechEvaluator {
     };
 
     public void initEngine() {
-        EngineSetting setting = EngineSetting.getInstance(MainApplication.c());
+        EngineSetting setting = EngineSetting.getInstance(MainApplication.getInstance());
         setting.setOnInitEngineListener(new OnInitEngineListener() {
             @Override
             public void onStartInitEngine() { engineReady = false; }
@@ -204,7 +204,7 @@ public class SpeechEvaluator {
             public void onInitEngineSuccess() { engineReady = true; }
         });
 
-        engine = SkEgnManager.getInstance(MainApplication.c());
+        engine = SkEgnManager.getInstance(MainApplication.getInstance());
         engine.initCloudEngine(appId, appKey, "userId", setting);
     }
 
@@ -383,7 +383,7 @@ public class SpeechEvaluator {
 
     private void sendBroadcast2(String action) {
         Intent intent = new Intent(action);
-        MainApplication.e().sendBroadcast(intent);
+        MainApplication.getInstance().sendBroadcast(intent);
     }
 
     /**

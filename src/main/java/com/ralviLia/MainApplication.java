@@ -14,10 +14,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.common.PreferenceStore;
-import b.g.a.a.a.d.c_2;
-import b.g.a.b.d_2;
-import b.g.a.b.e_2;
-import b.g.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.ralviLia.activity.LoginActivity;
 
@@ -132,14 +132,14 @@ public class MainApplication extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.b_2(context)
-                .h(3)
-                .b()
-                .a(new c_2())
-                .a(g_2.LIFO)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        d_2.m().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public void restartToLogin(String msg) {

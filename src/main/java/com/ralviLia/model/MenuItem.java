@@ -1,0 +1,9 @@
+package com.ralviLia.model;
+
+public class MenuItem {
+    public String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

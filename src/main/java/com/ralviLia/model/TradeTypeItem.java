@@ -1,0 +1,4 @@
+package com.ralviLia.model;
+
+public class TradeTypeItem {
+}
