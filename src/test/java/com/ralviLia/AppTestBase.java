@@ -1,0 +1,76 @@
+package com.ralviLia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import app.core.ApiConfig;
+import app.data.DataManager;
+import app.data.DbHelper;
+import app.json.OssInfoStore;
+import app.json.UserInfoStore;
+
+import com.ralviLia.activity.LoginActivity;
+
+import hnapi.HnApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Starts the hn-english-api stand-in on a free port, points the app at it and mounts external
+ * storage (the host's part). Each test gets a fresh server, so records of one test don't leak.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public HnApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HnApiServer.start(0);
+        ApiConfig.BASE_URL = server.baseUrl();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // singletons of an earlier test hold its user and database
+        UserInfoStore.instance = null;
+        OssInfoStore.instance = null;
+        DataManager.instance = null;
+        DbHelper.instance = null;
+    }
+
+    /** Logs in through the login screen as the stand-in's user. */
+    public void login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.mPhoneEt.setText("13800000000");
+        login.mPasswordEt.setText("abc123");
+        login.mLoginBtn.performClick();
+        waitFor(() -> login.isFinishing());
+    }
+
+    @org.junit.After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
