@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         login.mPasswordEt.setText("abc123");
         login.mLoginBtn.performClick();
         waitFor(() -> login.isFinishing());
+        org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
     }
 
     @org.junit.After
