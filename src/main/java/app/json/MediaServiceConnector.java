@@ -171,7 +171,7 @@ public class MediaServiceConnector implements MediaController {
     public void setPlayMode(int playMode) {
         if (service != null) {
             try {
-                service.seekTo(playMode);
+                service.setPlayMode(playMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -230,8 +230,7 @@ public class MediaServiceConnector implements MediaController {
         int progress = 0;
         if (null != service) {
             try {
-                progress = service.getDuration();
-                progress = service.getDuration();
+                progress = service.getState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

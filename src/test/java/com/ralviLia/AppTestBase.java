@@ -12,6 +12,7 @@ import app.json.OssInfoStore;
 import app.json.UserInfoStore;
 
 import com.ralviLia.activity.LoginActivity;
+import com.ralviLia.service.MyMediaService;
 
 import hnapi.HnApiServer;
 
@@ -41,6 +42,30 @@ public abstract class AppTestBase {
         OssInfoStore.instance = null;
         DataManager.instance = null;
         DbHelper.instance = null;
+    }
+
+    /**
+     * Registers the audio service for binding (Robolectric does not create bound services by
+     * itself) and gives every URL the player may open a 1 s length.
+     */
+    public MyMediaService registerMediaService(String... urls) {
+        MyMediaService service = Robolectric.setupService(MyMediaService.class);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, MyMediaService.class), service.onBind(null));
+        for (String url : urls) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                    org.robolectric.shadows.util.DataSource.toDataSource(url),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        return service;
+    }
+
+    /** Lays a list out so that its rows exist (again after notifyDataSetChanged). */
+    public static void lay(android.view.View list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 4000);
     }
 
     /** Logs in through the login screen as the stand-in's user. */

@@ -108,11 +108,6 @@ public class HomeTest extends AppTestBase {
         assertEquals("课后练习", intent.getStringExtra("levelName"));
     }
 
-    private static void lay(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 4000);
-    }
-
     @Test
     public void lessonShowsLevelsAndOpensThemOrTheLockTip() {
         LessonActivity lesson = Robolectric.buildActivity(LessonActivity.class,

@@ -1,0 +1,102 @@
+package com.ralviLia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.data.DataManager;
+
+import com.asdagsfgdfg.qwewerert.R;
+import com.ralviLia.activity.LessonWordActivity;
+import com.ralviLia.activity.VideoPlayActivity;
+import com.ralviLia.service.MyMediaService;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J6 video and sentences, J7 word list, J16 the audio service behind them. */
+public class AudioTest extends AppTestBase {
+    MyMediaService service;
+
+    @Before
+    public void setUpAudio() {
+        login();
+        String base = server.baseUrl() + "/files/";
+        service = registerMediaService(base + "s1_0.mp3", base + "s1_1.mp3", base + "s1_2.mp3");
+    }
+
+    private ActivityController<VideoPlayActivity> openVideo() {
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("lessonId", 1)).setup();
+        waitFor(() -> c.get().mAdapter != null && c.get().mServiceManager.service != null);
+        return c;
+    }
+
+    private void tapRow(VideoPlayActivity video, int row) {
+        // the click redraws the list, and the redraw plays or stops the row's audio
+        video.mListView.getChildAt(row).findViewById(R.id.play_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sentenceAudioPlaysThroughTheServiceAndASecondTapStopsIt() {
+        VideoPlayActivity video = openVideo().get();
+        assertTrue(video.mPlayer.isPlaying());
+        tapRow(video, 0);
+        assertFalse(video.mPlayer.isPlaying());
+        assertEquals(2, video.mServiceManager.getProgress());
+        assertEquals(server.baseUrl() + "/files/s1_0.mp3", video.mServiceManager.getCurrentItem().getAudioUrl());
+        assertTrue(service.player.mediaPlayer.isPlaying());
+
+        tapRow(video, 0);
+        assertEquals(4, video.mServiceManager.getProgress());
+        assertFalse(service.player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void completedSentenceResetsItsRow() {
+        VideoPlayActivity video = openVideo().get();
+        tapRow(video, 1);
+        assertEquals(1, video.mAdapter.mSelectPos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(6, video.mServiceManager.getProgress());
+        assertEquals(-1, video.mAdapter.mSelectPos);
+    }
+
+    @Test
+    public void watchedTimeIsSavedPostedAndRestoredAndTheServiceUnbound() {
+        ActivityController<VideoPlayActivity> c = openVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        c.pause().stop().destroy();
+        long watched = DataManager.getInstance(c.get()).findVideoTime("1&1").getDuration();
+        assertTrue(watched >= 5000 && watched < 5500);
+        waitFor(() -> server.studyRecords.size() == 1);
+        assertEquals(watched, server.studyRecords.get(0).get("duration").getAsLong());
+        assertEquals(1, shadowOf(c.get().getApplication()).getUnboundServiceConnections().size());
+
+        VideoPlayActivity again = openVideo().get();
+        assertEquals(watched, again.mPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void wordListAndCoreSentencesShowTheirTexts() {
+        LessonWordActivity words = Robolectric.buildActivity(LessonWordActivity.class,
+                new Intent().putExtra("lessonId", 1).putExtra("type", 0)).setup().get();
+        waitFor(() -> words.mAdapter != null);
+        assertEquals("单词学习", words.mTitleTv.getText().toString());
+        assertEquals(3, words.mAdapter.getCount());
+        LessonWordActivity core = Robolectric.buildActivity(LessonWordActivity.class,
+                new Intent().putExtra("lessonId", 1).putExtra("type", 1)).setup().get();
+        waitFor(() -> core.mAdapter != null);
+        assertEquals(2, core.mAdapter.getCount());
+    }
+}
