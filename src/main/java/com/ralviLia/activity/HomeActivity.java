@@ -38,6 +38,8 @@ public class HomeActivity extends AppCompatActivity {
     public MyListView mCultureList;
     public List<LessonItem> mDatas = new ArrayList<>();
     public LessonPageAdapter mPageAdapter;
+    // 课程 id，提交成绩时用
+    public static int sCourseId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (data == null) {
                     return;
                 }
+                sCourseId = data.optInt("courseId");
                 CourseItem course = ResponseParser.getInstance().parseCourse(data.toString());
                 mDatas = ResponseParser.getInstance().parseLessonList(data.optJSONArray("lessons").toString());
                 int current = mLessonPager.getCurrentItem();
