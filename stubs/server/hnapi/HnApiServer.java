@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,6 +40,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class HnApiServer {
     public static final String API = "/hn-english-api/api/";
     public final JsonObject data;
@@ -57,6 +62,9 @@ public class HnApiServer {
     /** uploaded objects (OSS PUT): key -> bytes */
     public final Map<String, byte[]> objects = new HashMap<>();
     public final Random random = new Random();
+    /** the OSS stand-in: https://localhost:port/<object key>, null when not started */
+    public HttpsServer oss;
+    public int ossRejected;
 
     public HnApiServer(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -65,11 +73,54 @@ public class HnApiServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
     }
 
-    /** Starts a server on the port (0: a free one) with the data file at the default place. */
-    public static HnApiServer start(int port) throws IOException {
+    /**
+     * Starts a server on the port (0: a free one) with the data file at the default place, and
+     * the OSS stand-in when the system property oss.keystore names a PKCS12 key store.
+     */
+    public static HnApiServer start(int port) throws Exception {
         HnApiServer s = new HnApiServer(port, "stubs/server/hn-api-data.json");
         s.server.start();
+        if (System.getProperty("oss.keystore") != null) {
+            s.startOss(System.getProperty("oss.keystore"), "changeit");
+        }
         return s;
+    }
+
+    /** Accepts signed PUTs of recordings, as the OSS SDK sends them to a custom endpoint. */
+    public void startOss(String keystore, String password) throws Exception {
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            ks.load(in, password.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        oss = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        oss.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        oss.createContext("/", this::handleOss);
+        oss.setExecutor(Executors.newFixedThreadPool(2));
+        oss.start();
+    }
+
+    private void handleOss(HttpExchange ex) throws IOException {
+        byte[] raw = readAll(ex.getRequestBody());
+        JsonObject info = data.getAsJsonObject("ossInfo");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        boolean signed = auth != null && auth.startsWith("OSS " + info.get("accessKeyId").getAsString() + ":")
+                && info.get("securityToken").getAsString().equals(ex.getRequestHeaders().getFirst("x-oss-security-token"));
+        if (!ex.getRequestMethod().equals("PUT") || !signed) {
+            synchronized (this) {
+                ossRejected++;
+            }
+            send(ex, 403, "<Error><Code>AccessDenied</Code><Message>bad signature</Message></Error>".getBytes(StandardCharsets.UTF_8), "application/xml");
+            return;
+        }
+        synchronized (this) {
+            objects.put(ex.getRequestURI().getPath().substring(1), raw);
+        }
+        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(raw)) + "\"");
+        send(ex, 200, new byte[0], "application/xml");
     }
 
     public int port() {
@@ -82,12 +133,18 @@ public class HnApiServer {
 
     public void stop() {
         server.stop(0);
+        if (oss != null) {
+            oss.stop(0);
+        }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         HnApiServer s = new HnApiServer(port, args.length > 1 ? args[1] : "stubs/server/hn-api-data.json");
         s.server.start();
+        if (System.getProperty("oss.keystore") != null) {
+            s.startOss(System.getProperty("oss.keystore"), "changeit");
+        }
         System.out.println("hn-english-api stand-in on " + s.baseUrl());
     }
 
@@ -131,13 +188,6 @@ public class HnApiServer {
             }
             if (r.path.startsWith("/files/")) {
                 send(ex, 200, fileBytes(r.path.substring(7)), "application/octet-stream");
-                return;
-            }
-            if (r.path.startsWith("/oss/") && r.method.equals("PUT")) {
-                synchronized (this) {
-                    objects.put(r.path.substring(5), raw);
-                }
-                send(ex, 200, new byte[0], "text/plain");
                 return;
             }
             if (!r.path.startsWith(API)) {
@@ -349,7 +399,11 @@ public class HnApiServer {
             return ok(out);
         }
         if (p.equals("base-data/oss-upload-info")) {
-            return ok(new com.google.gson.JsonPrimitive(encode(data.getAsJsonObject("ossInfo").toString())));
+            JsonObject info = data.getAsJsonObject("ossInfo").deepCopy();
+            if (oss != null) {
+                info.addProperty("endpoint", "localhost:" + oss.getAddress().getPort());
+            }
+            return ok(new com.google.gson.JsonPrimitive(encode(info.toString())));
         }
         if (p.equals("base-data/trade-types")) {
             return ok(data.get("tradeTypes"));
