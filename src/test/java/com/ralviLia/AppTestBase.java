@@ -37,6 +37,17 @@ public abstract class AppTestBase {
         server = HnApiServer.start(0);
         ApiConfig.BASE_URL = server.baseUrl();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // restartToLogin ends with System.exit(0): block it, so the test JVM lives on
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit blocked");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
         // singletons of an earlier test hold its user and database
         UserInfoStore.instance = null;
         OssInfoStore.instance = null;
@@ -80,6 +91,7 @@ public abstract class AppTestBase {
 
     @org.junit.After
     public void stopServer() {
+        System.setSecurityManager(null);
         server.stop();
     }
 

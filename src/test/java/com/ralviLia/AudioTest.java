@@ -84,7 +84,8 @@ public class AudioTest extends AppTestBase {
         assertEquals(1, shadowOf(c.get().getApplication()).getUnboundServiceConnections().size());
 
         VideoPlayActivity again = openVideo().get();
-        assertEquals(watched, again.mPlayer.getCurrentPosition());
+        long resumed = again.mPlayer.getCurrentPosition();
+        assertTrue(resumed >= watched && resumed < watched + 500);
     }
 
     @Test

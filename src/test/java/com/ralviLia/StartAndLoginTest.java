@@ -109,36 +109,21 @@ public class StartAndLoginTest extends AppTestBase {
     public void reply401ClearsTokenAndRestartsLoginWithMessage() {
         login();
         server.tokens.clear();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
+        LoginActivity current = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final String[] got = new String[1];
+        ApiRequests.getUserSelf(new HttpClient.StringCallback() {
             @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit blocked");
+            public void onSuccess(String str) {
+                got[0] = str;
             }
 
             @Override
-            public void checkPermission(java.security.Permission perm) {
+            public void onFailure(Exception e) {
             }
         });
-        try {
-            final String[] got = new String[1];
-            ApiRequests.getUserSelf(new HttpClient.StringCallback() {
-                @Override
-                public void onSuccess(String str) {
-                    got[0] = str;
-                }
-
-                @Override
-                public void onFailure(Exception e) {
-                }
-            });
-            waitFor(() -> got[0] != null);
-        } finally {
-            System.setSecurityManager(old);
-        }
-        assertEquals("", PreferenceStore.getStringPref(home, PreferenceStore.KEY_ACCESS_TOKEN, null));
-        Intent restart = shadowOf(home.getApplication()).getNextStartedActivity();
+        waitFor(() -> got[0] != null);
+        assertEquals("", PreferenceStore.getStringPref(current, PreferenceStore.KEY_ACCESS_TOKEN, null));
+        Intent restart = shadowOf(current.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
         assertEquals("登录已失效，请重新登录", login.mMsgTv.getText().toString());
