@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class SkEgnManager {
     public static final int BYTES_PER_SECOND = 32000;
-    private static SkEgnManager instance;
+    public static SkEgnManager instance;
     private final Context context;
     private boolean ready;
     private RecordSetting setting;

@@ -53,6 +53,11 @@ public abstract class AppTestBase {
         OssInfoStore.instance = null;
         DataManager.instance = null;
         DbHelper.instance = null;
+        app.eval.SpeechEvaluator.instance = null;
+        app.speech.SpeechEvaluator.instance = null;
+        app.speech.SpeechEngine.instance = null;
+        com.stkouyu.SkEgnManager.instance = null;
+        com.stkouyu.setting.EngineSetting.instance = null;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.Context;
 import com.stkouyu.listener.OnInitEngineListener;
 
 public class EngineSetting {
-    private static EngineSetting instance;
+    public static EngineSetting instance;
     private OnInitEngineListener listener;
 
     public static synchronized EngineSetting getInstance(Context context) {
