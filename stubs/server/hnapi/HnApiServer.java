@@ -52,8 +52,8 @@ public class HnApiServer {
     /** phone -> verification code, operation code -> phone */
     public final Map<String, String> verCodes = new HashMap<>();
     public final Map<String, String> operationCodes = new HashMap<>();
-    /** every request the app made: "METHOD path", for tests */
-    public final List<String> requests = new ArrayList<>();
+    /** every request the app made, for tests */
+    public final List<Req> requests = new ArrayList<>();
     public final List<JsonObject> studyRecords = new ArrayList<>();
     public final List<JsonObject> resultRecords = new ArrayList<>();
     public final List<JsonObject> feedback = new ArrayList<>();
@@ -162,13 +162,20 @@ public class HnApiServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    static class Req {
-        String method;
-        String path;
-        Map<String, String> query = new HashMap<>();
-        Map<String, String> form = new HashMap<>();
-        String body = "";
-        String phone;
+    public static class Req {
+        public String method;
+        public String path;
+        public String authorization;
+        public String contentType;
+        public Map<String, String> query = new HashMap<>();
+        public Map<String, String> form = new HashMap<>();
+        public String body = "";
+        public String phone;
+
+        @Override
+        public String toString() {
+            return method + " " + path;
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -179,12 +186,13 @@ public class HnApiServer {
             parseForm(ex.getRequestURI().getRawQuery(), r.query);
             byte[] raw = readAll(ex.getRequestBody());
             r.body = new String(raw, StandardCharsets.UTF_8);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            r.authorization = ex.getRequestHeaders().getFirst("Authorization");
+            if (r.contentType != null && r.contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(r.body, r.form);
             }
             synchronized (this) {
-                requests.add(r.method + " " + r.path);
+                requests.add(r);
             }
             if (r.path.startsWith("/files/")) {
                 send(ex, 200, fileBytes(r.path.substring(7)), "application/octet-stream");
@@ -198,7 +206,7 @@ public class HnApiServer {
             JsonObject reply;
             synchronized (this) {
                 if (!p.startsWith("public/")) {
-                    r.phone = tokens.get(token(ex.getRequestHeaders().getFirst("Authorization")));
+                    r.phone = tokens.get(token(r.authorization));
                     if (r.phone == null) {
                         reply = reply(401, "登录已失效，请重新登录", null, -1);
                         send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8), "application/json");
