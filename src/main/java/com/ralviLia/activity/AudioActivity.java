@@ -9,11 +9,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.SelectionListener;
 import app.json.MediaServiceConnector;
+import app.json.ResponseParser;
 
 import com.ralviLia.aidl.AudioPlayItem;
+import com.ralviLia.model.TradeExerciseTextsItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import player.aidl.IMediaService;
 
@@ -54,6 +58,19 @@ public abstract class AudioActivity extends AppCompatActivity {
     public void setPlayList(List<AudioPlayItem> playList) {
         mPlayList = playList;
         mServiceManager.setPlayList(playList);
+    }
+
+    /**
+     * 课文接口返回的句子列表，句子的音频作为播放列表
+     */
+    public List<TradeExerciseTextsItem> setTexts(JSONObject data) {
+        List<TradeExerciseTextsItem> items = ResponseParser.getInstance().parseTradeExerciseTexts(data.optJSONArray("textList").toString());
+        List<AudioPlayItem> playList = new ArrayList<>();
+        for (TradeExerciseTextsItem item : items) {
+            playList.add(new AudioPlayItem(item.getContent(), item.getAudioUrl(), null));
+        }
+        setPlayList(playList);
+        return items;
     }
 
     /**

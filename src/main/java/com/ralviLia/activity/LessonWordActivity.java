@@ -6,14 +6,11 @@ import android.widget.TextView;
 
 import app.api.ApiRequests;
 import app.api.HttpClient;
-import app.json.ResponseParser;
 
 import com.asdagsfgdfg.qwewerert.R;
 import com.ralviLia.adapter.TradeExerciseTextsAdapter;
-import com.ralviLia.aidl.AudioPlayItem;
 import com.ralviLia.model.TradeExerciseTextsItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,12 +43,7 @@ public class LessonWordActivity extends AudioActivity {
                 if (data == null) {
                     return;
                 }
-                List<TradeExerciseTextsItem> items = ResponseParser.getInstance().parseTradeExerciseTexts(data.optJSONArray("textList").toString());
-                List<AudioPlayItem> playList = new ArrayList<>();
-                for (TradeExerciseTextsItem item : items) {
-                    playList.add(new AudioPlayItem(item.getContent(), item.getAudioUrl(), null));
-                }
-                setPlayList(playList);
+                List<TradeExerciseTextsItem> items = setTexts(data);
                 mAdapter = new TradeExerciseTextsAdapter(LessonWordActivity.this, items, mServiceManager, 0);
                 mListView.setAdapter(mAdapter);
             }

@@ -7,15 +7,12 @@ import app.api.ApiRequests;
 import app.api.HttpClient;
 import app.data.DataManager;
 import app.data.VideoTimeRecord;
-import app.json.ResponseParser;
 
 import com.asdagsfgdfg.qwewerert.R;
 import com.nicevideoplayer.NiceVideoPlayer;
 import com.ralviLia.adapter.LessonTextAdapter;
-import com.ralviLia.aidl.AudioPlayItem;
 import com.ralviLia.model.TradeExerciseTextsItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -49,12 +46,7 @@ public class VideoPlayActivity extends AudioActivity {
                 if (data == null) {
                     return;
                 }
-                List<TradeExerciseTextsItem> items = ResponseParser.getInstance().parseTradeExerciseTexts(data.optJSONArray("textList").toString());
-                List<AudioPlayItem> playList = new ArrayList<>();
-                for (TradeExerciseTextsItem item : items) {
-                    playList.add(new AudioPlayItem(item.getContent(), item.getAudioUrl(), null));
-                }
-                setPlayList(playList);
+                List<TradeExerciseTextsItem> items = setTexts(data);
                 mAdapter = new LessonTextAdapter(VideoPlayActivity.this, items, mServiceManager, mPlayer);
                 mListView.setAdapter(mAdapter);
 
