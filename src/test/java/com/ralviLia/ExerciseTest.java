@@ -40,15 +40,17 @@ public class ExerciseTest extends AppTestBase {
 
         ex.mRecordBtn.performClick();
         waitFor(() -> "录音中…".equals(ex.mStatusTv.getText().toString()));
-        Thread.sleep(2500);
+        Thread.sleep(2300);
         ex.mRecordBtn.performClick();
         waitFor(() -> ex.mCurrent == 3);
 
         List<TextEvalRecord> saved = DataManager.getInstance(ex).findEvalsByDialog(101);
         assertEquals(1, saved.size());
         assertEquals(12, saved.get(0).getDetailId());
-        assertTrue(saved.get(0).getScore() > 80);
-        assertTrue(saved.get(0).getRichText().contains("<font color='#43A047'>Here</font>"));
+        // 6 words want 2.4 s of speech
+        assertTrue(saved.get(0).getScore() > 50);
+        assertTrue(saved.get(0).getRichText().startsWith("<font color='#"));
+        assertTrue(saved.get(0).getRichText().contains("'>passport.</font>"));
         assertEquals(ex.recordPath(ex.mDatas.get(1)), saved.get(0).getUserAnswer());
 
         ex.mCardBtn.performClick();

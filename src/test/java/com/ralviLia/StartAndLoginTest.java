@@ -40,6 +40,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void sameVersionOpensLoginAfterOneSecond() {
         MainActivity main = start();
+        assertTrue(main.getApplication() instanceof MainApplication);
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
