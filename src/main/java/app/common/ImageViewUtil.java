@@ -3,8 +3,8 @@ package app.common;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Map;
 
 public class ImageViewUtil {
@@ -13,7 +13,8 @@ public class ImageViewUtil {
      * 最多一位小数，去掉多余的 0：85.0 显示为 "85"，85.25 显示为 "85.3"
      */
     public static String formatScore(double score) {
-        return new BigDecimal(score).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+        String text = String.format(Locale.US, "%.1f", score);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
     }
 
     /**
