@@ -1,7 +1,6 @@
 /*
- * Plain stand-in for the video player view (not served anywhere): it holds the video URL and a
- * play/pause state with a position that moves on while it plays, and shows the URL as text. It
- * decodes no video.
+ * Plain stand-in for the video player view (not served anywhere): it shows the video URL as text
+ * and keeps a play/pause state with a position that moves on while it plays. It decodes no video.
  */
 package com.nicevideoplayer;
 
@@ -11,7 +10,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class NiceVideoPlayer extends TextView {
-    private String url;
     private boolean playing;
     private long position;
     private long startedAt;
@@ -22,12 +20,7 @@ public class NiceVideoPlayer extends TextView {
     }
 
     public void setUp(String url) {
-        this.url = url;
         setText(url);
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     /** Starts, or goes on, at the given position in milliseconds. */

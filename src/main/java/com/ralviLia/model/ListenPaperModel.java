@@ -51,10 +51,6 @@ public class ListenPaperModel {
         this.zipUrl = zipUrl;
     }
 
-    public List<ListenPartModel> getListenPartModelList() {
-        return listenPartModelList;
-    }
-
     public void setListenPartModelList(List<ListenPartModel> listenPartModelList) {
         this.listenPartModelList = listenPartModelList;
     }

@@ -15,10 +15,6 @@ public class ListenPartModel {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -37,10 +33,6 @@ public class ListenPartModel {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public List<ListenActionItem> getListenActionItemList() {
-        return listenActionItemList;
     }
 
     public void setListenActionItemList(List<ListenActionItem> listenActionItemList) {
