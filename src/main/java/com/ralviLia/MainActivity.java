@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity {
         updateText.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (forceFlag == 1) {
             cancelButton.setVisibility(View.INVISIBLE);
+            layout.findViewById(R.id.cancle_tv).setVisibility(View.INVISIBLE);
         }
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,6 +54,7 @@ public class StartAndLoginTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("V1.1.0", ((TextView) dialog.findViewById(R.id.version_tv)).getText().toString());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.cancle).getVisibility());
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.cancle_tv).getVisibility());
 
         dialog.findViewById(R.id.update).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
