@@ -32,10 +32,11 @@ public class HttpClient {
     // MediaType for JSON with charset
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    public static HttpClient instance;
+    public static volatile HttpClient instance;
     public OkHttpClient client = new OkHttpClient();
     /**
-     * Bound to the main looper, so success callbacks posted through it run on the main thread.
+     * Bound to the main looper, so success and failure callbacks posted through it run on the main
+     * thread.
      */
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -55,17 +56,21 @@ public class HttpClient {
         return instance;
     }
 
-    public interface JsonCallback {
+    public interface FailureCallback {
+        void onFailure(Exception e);
+    }
+
+    public interface JsonCallback extends FailureCallback {
         void onSuccess(JSONObject json);
         void onFailure(Exception e);
     }
 
-    public interface StringCallback {
+    public interface StringCallback extends FailureCallback {
         void onSuccess(String str);
         void onFailure(Exception e);
     }
 
-    public interface BytesCallback {
+    public interface BytesCallback extends FailureCallback {
         void onSuccess(byte[] bytes);
         void onFailure(Exception e);
     }
@@ -119,6 +124,15 @@ public class HttpClient {
         });
     }
 
+    private void postFailure(final Exception e, final FailureCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(e);
+            }
+        });
+    }
+
     public void getBytes(String url, BytesCallback callback) {
         getInstance().fetchBytes(url, callback);
     }
@@ -150,7 +164,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                callback.onFailure(e);
+                postFailure(e, callback);
             }
 
             @Override
@@ -158,6 +172,9 @@ public class HttpClient {
                 if (response != null && response.isSuccessful()) {
                     byte[] result = response.body().bytes();
                     HttpClient.deliverBytes(HttpClient.this, result, callback);
+                } else {
+                    response.close();
+                    postFailure(new IOException("HTTP " + response.code()), callback);
                 }
             }
         });
@@ -192,9 +209,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                // onFailure is called directly here, not posted through mainHandler like the
-                // success path.
-                callback.onFailure(e);
+                postFailure(e, callback);
             }
 
             @Override
@@ -202,6 +217,9 @@ public class HttpClient {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
+                } else {
+                    response.close();
+                    postFailure(new IOException("HTTP " + response.code()), callback);
                 }
             }
         });
@@ -236,7 +254,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                callback.onFailure(e);
+                postFailure(e, callback);
             }
 
             @Override
@@ -245,8 +263,8 @@ public class HttpClient {
                     String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
                 } else {
-                    Exception e = new Exception();
-                    callback.onFailure(e);
+                    response.close();
+                    postFailure(new IOException("HTTP " + response.code()), callback);
                 }
             }
         });
@@ -266,7 +284,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                callback.onFailure(e);
+                postFailure(e, callback);
             }
 
             @Override
@@ -274,6 +292,9 @@ public class HttpClient {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
                     HttpClient.deliverString(HttpClient.this, result, callback);
+                } else {
+                    response.close();
+                    postFailure(new IOException("HTTP " + response.code()), callback);
                 }
             }
         });
@@ -296,11 +317,11 @@ public class HttpClient {
             public void run() {
                 if (callback != null) {
                     try {
-                        // A body that does not parse is only logged, and neither onSuccess nor
-                        // onFailure is called.
+                        // A body that does not parse goes to onFailure.
                         callback.onSuccess(new JSONObject(result));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(e);
                     }
                 }
             }
@@ -314,7 +335,7 @@ public class HttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                callback.onFailure(e);
+                postFailure(e, callback);
             }
 
             @Override
@@ -322,6 +343,9 @@ public class HttpClient {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
                     HttpClient.deliverJson(HttpClient.this, result, callback);
+                } else {
+                    response.close();
+                    postFailure(new IOException("HTTP " + response.code()), callback);
                 }
             }
         });

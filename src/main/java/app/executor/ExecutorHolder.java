@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * Holds one process-wide PoolExecutor. Its thread pool is only created on the first execute call.
  */
 public class ExecutorHolder {
-    public static PoolExecutor instance;
+    public static volatile PoolExecutor instance;
 
     /**
      * Double-checked locking: the second null test stops two threads that both passed the first
@@ -50,7 +50,7 @@ public class ExecutorHolder {
                 pool.getQueue().remove(runnable);
         }
 
-        public void execute(final Runnable runnable) {
+        public synchronized void execute(final Runnable runnable) {
             if (pool == null) {
                 // The deque is unbounded, so extra tasks queue instead of adding threads.
                 // AbortPolicy rejects nothing until the pool is shut down.
