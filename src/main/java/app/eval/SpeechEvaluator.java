@@ -109,11 +109,12 @@ public class SpeechEvaluator {
     }
 
     /**
-     * The engine is initialised on a background thread, so engine stays null until that thread has
-     * run.
+     * The engine is set at once and initialised on a background thread. An evaluation asked for
+     * before its init has ended is answered as a failed one.
      */
     public SpeechEvaluator(Context context) {
         this.context = context;
+        engine = SpeechEngine.getInstance(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -131,14 +132,13 @@ public class SpeechEvaluator {
                     public void onInitEngineFailed() {
                     }
                 });
-                engine = SpeechEngine.getInstance(SpeechEvaluator.this.context);
                 engine.init("YOUR_APP_KEY", "YOUR_SECRET_KEY", "userId", setting);
             }
         }).start();
 
     }
 
-    public void reset() {
+    public synchronized void reset() {
         totalCount = 0;
         pendingItems.clear();
         completedItems.clear();
@@ -155,7 +155,7 @@ public class SpeechEvaluator {
      *
      * @param item 评测项
      */
-    public void submit(ListenActionItem item, int num) {
+    public synchronized void submit(ListenActionItem item, int num) {
         // Counts every submit, including a question submitted again.
         ++totalCount;
         // Resetting to 0 gives the item one retry again, as checked in parseResult.
@@ -167,7 +167,7 @@ public class SpeechEvaluator {
             for (int i = 0; i < completedItems.size(); i++) {
                 // Matches by question id, so a resubmitted question no longer counts as failed.
                 if (completedItems.get(i).getQuestionId() == item.getQuestionId()) {
-                    completedItems.remove(i);
+                    completedItems.remove(i--);
                 }
             }
         }
@@ -190,10 +190,10 @@ public class SpeechEvaluator {
     /***
      * 重新评测失败的评测
      */
-    public void requeueCompleted(int num) {
-        // Pending items are replaced by the failed ones, so the remaining count starts again at 0.
-        totalCount = completedItems.size();
-        pendingItems.clear();
+    public synchronized void requeueCompleted(int num) {
+        // The failed items join the queue behind any item still in flight, and the remaining count
+        // starts again at 0.
+        totalCount = pendingItems.size() + completedItems.size();
         for (ListenActionItem item : completedItems) {
             item.setmEvaCount(0);
             pendingItems.add(item);
@@ -219,8 +219,10 @@ public class SpeechEvaluator {
         @Override
         public void onRecordEnd(String invoke) {
             // The result belongs to the queue head, the item that was passed to evaluate.
-            ListenActionItem actionItem = pendingItems.get(0);
-            parseResult(invoke, actionItem);
+            synchronized (SpeechEvaluator.this) {
+                ListenActionItem actionItem = pendingItems.get(0);
+                parseResult(invoke, actionItem);
+            }
         }
 
         @Override
@@ -241,7 +243,7 @@ public class SpeechEvaluator {
         try {
             JSONObject jsonObject = new JSONObject(invoke);
 
-            if (jsonObject.has("result")) {
+            if (jsonObject.has("result") && jsonObject.getJSONObject("result").has("overall")) {
                 JSONObject result = jsonObject.getJSONObject("result");
                 if (result.has("overall")) {
                     overallScore = result.getInt("overall");
@@ -296,21 +298,23 @@ public class SpeechEvaluator {
                                 record.setTaskId(actionItem.getTaskId());
                                 DataManager.getInstance(context).saveListen(record);
 
-                                if (pendingItems.size() > 0) {
-                                    pendingItems.remove(0);
-                                }
-                                // Cleared and set again only if more items remain, so submit
-                                // starts a new evaluation only when the queue is empty.
-                                evaluating = false;
-                                upload(recordId, info.getObjectKeyPrefix() + "android_" + recordKey + ".mp3");
-                                if (pendingItems.size() > 0) {
-                                    ListenActionItem actionItem1 = pendingItems.get(0);
-                                    evaluating = true;
-                                    engine.evaluate(actionItem1.getRecordFile(), actionItem1.getQuestionList().get(0).getEvalContent(), actionItem1.getQuestionList().get(0).getQuestionType(), actionItem1.getQuestionList().get(0).getOpenEvalType(), recordListener);
-                                }
-                                if (progressListener != null) {
-                                    // Called on the worker thread, not the caller's thread.
-                                    progressListener.onRemainingChanged(pendingItems.size());
+                                synchronized (SpeechEvaluator.this) {
+                                    if (pendingItems.size() > 0) {
+                                        pendingItems.remove(0);
+                                    }
+                                    // Cleared and set again only if more items remain, so submit
+                                    // starts a new evaluation only when the queue is empty.
+                                    evaluating = false;
+                                    upload(recordId, info.getObjectKeyPrefix() + "android_" + recordKey + ".mp3");
+                                    if (pendingItems.size() > 0) {
+                                        ListenActionItem actionItem1 = pendingItems.get(0);
+                                        evaluating = true;
+                                        engine.evaluate(actionItem1.getRecordFile(), actionItem1.getQuestionList().get(0).getEvalContent(), actionItem1.getQuestionList().get(0).getQuestionType(), actionItem1.getQuestionList().get(0).getOpenEvalType(), recordListener);
+                                    }
+                                    if (progressListener != null) {
+                                        // Called on the worker thread, not the caller's thread.
+                                        progressListener.onRemainingChanged(pendingItems.size());
+                                    }
                                 }
                             }
                         }).start();
@@ -319,7 +323,7 @@ public class SpeechEvaluator {
 
                 }
             } else {
-                // A reply without "result" is a failed evaluation, scored -1.
+                // A reply without a scored "result" is a failed evaluation, scored -1.
                 overallScore = -1;
 
                 // mEvaCount starts at 0 and the first failure sets it to 2, so each item gets
@@ -421,10 +425,10 @@ public class SpeechEvaluator {
                 // 创建文件
                 fileName.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(fileName);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                out.write(buffer);
+                out.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -107,8 +107,8 @@ public class SpeechEvaluator {
                     final String recordId = obj.optString("recordId");
                     JSONObject resObj = obj.getJSONObject("result");
 
-                    // Holds the overall score. Without it, the previous session's value is kept
-                    // and reused for status, file name and upload.
+                    // Holds the overall score, 0 when the result has none.
+                    requestId = 0;
                     if (resObj.has("overall")) {
                         requestId = resObj.getInt("overall");
                     }
@@ -212,7 +212,7 @@ public class SpeechEvaluator {
                                 int evalType, String pcmPath, String fileTag,
                                 boolean isDebug, EvalCallback cb) {
         if (TextUtils.isEmpty(text)) {
-            callback.onStatus(10, -3);
+            cb.onStatus(10, -3);
             return;
         }
 
@@ -337,8 +337,9 @@ public class SpeechEvaluator {
             public void run() {
                 elapsedSeconds++;
                 // Allows 65 one-second ticks after stopping. onRecordEnd cancels this watch;
-                // otherwise status 10 reports -1.
+                // otherwise status 10 reports -1 and recording counts as ended.
                 if (elapsedSeconds >= 65) {
+                    isRecording = false;
                     callback.onStatus(10, -1);
                     cancelTimers();
                 }
@@ -449,7 +450,7 @@ public class SpeechEvaluator {
             e.printStackTrace();
             throw e;
         } finally {
-            try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
             bos.close();
         }
     }
@@ -461,16 +462,15 @@ public class SpeechEvaluator {
         // Always writes the same temp.wav, replacing its previous content, and returns its path
         // even when writing failed.
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kyy_msc";
-        FileOutputStream fos;
         try {
             File rootDir = new File(dir);
             if (!rootDir.exists()) rootDir.mkdirs();
             File wavFile = new File(rootDir, "temp.wav");
             if (!wavFile.exists()) wavFile.createNewFile();
-            fos = new FileOutputStream(wavFile);
-            fos.write(wavData);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(wavFile)) {
+                fos.write(wavData);
+                fos.flush();
+            }
         } catch (FileNotFoundException e) { e.printStackTrace(); }
         catch (IOException e) { e.printStackTrace(); }
         return dir + "/temp.wav";
