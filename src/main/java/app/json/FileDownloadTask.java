@@ -117,18 +117,20 @@ public class FileDownloadTask implements Runnable {
 						finished = true;
 						handler.sendEmptyMessage(MSG_DONE);
 					}
-				}catch(IOException e){
+				}catch(Exception e){
         	handler.sendEmptyMessage(MSG_ERROR);
         	e.printStackTrace();
 				}
 	finally {
           try {
-						fos.close();
+						if (fos != null) fos.close();
 						bis.close();
 						is.close();
 					} catch (Exception e2) {
 					}
 				}
+			} else {
+				handler.sendEmptyMessage(MSG_ERROR);
 			}
 		} else {
 			// When no external storage is mounted, this reports an error without connecting.

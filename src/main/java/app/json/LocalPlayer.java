@@ -61,7 +61,7 @@ public class LocalPlayer implements MediaController,
      * and sets state 0. A URL source is prepared asynchronously and started in onPrepared. A local
      * file is prepared synchronously on the calling thread.
      */
-    private void playIndex(int index) {
+    public void playIndex(int index) {
         if (index < 0 || index > playList.size()-1 || playList.size()==0) {
             errorMessage = "播放索引异常[" + playList.size()+";"+index + "]";
             playState = 0;
@@ -90,6 +90,7 @@ public class LocalPlayer implements MediaController,
                 File file = new File(filePath);
                 FileInputStream inputStream = new FileInputStream(file);
                 mediaPlayer.setDataSource(inputStream.getFD());
+                inputStream.close();
                 mediaPlayer.prepare();
             }
             playState = 1;
@@ -224,12 +225,12 @@ public class LocalPlayer implements MediaController,
     }
 
     /**
-     * Only state 2 counts as playing. After resume() the state is 5, and this returns false.
+     * Playing (2) and resumed (5) can be paused.
      */
     public boolean pause() {
 
 
-        if (playState != 2) {
+        if (playState != 2 && playState != 5) {
             return false;
         }
         if (mediaPlayer != null) {
@@ -242,10 +243,10 @@ public class LocalPlayer implements MediaController,
     }
 
     /**
-     * Returns 0 unless the state is playing or paused.
+     * Returns 0 unless the state is playing, paused or resumed.
      */
     public int getCurrentPosition() {
-        if (playState != 2 && playState != 3) {
+        if (playState != 2 && playState != 3 && playState != 5) {
             return 0;
         }
         int pos = 0;
@@ -442,14 +443,14 @@ public class LocalPlayer implements MediaController,
     }
 
     /**
-     * Outside the playing and paused states, the clamped value is stored for the next prepare. For
-     * example, 150 is stored as 100.
+     * Outside the playing, paused and resumed states, the clamped value is stored for the next
+     * prepare. For example, 150 is stored as 100.
      */
     public void seekToPercent(int pct) {
         if (mediaPlayer == null) {
             return;
         }
-        if (playState != 2 && playState != 3) {
+        if (playState != 2 && playState != 3 && playState != 5) {
             this.seekPercent = clampPercent(pct);
             return;
         }

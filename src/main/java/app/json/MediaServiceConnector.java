@@ -50,10 +50,10 @@ public class MediaServiceConnector implements MediaController {
                 // asInterface returns a proxy for a remote binder, or the service object itself
                 // when it runs in the same process.
                 service = IMediaService.Stub.asInterface(iBinder);
+                bound = true;
                 if (callback != null) {
                     callback.onSelected(MediaServiceConnector.this.service);
                     Logger.logInfo("MediaService onServiceConnected");
-                    bound = true;
                 }
             }
 
@@ -124,6 +124,8 @@ public class MediaServiceConnector implements MediaController {
             // The service is stopped after unbinding so that it also ends if it was started with
             // startService.
             context.stopService(new Intent(context, MyMediaService.class));
+            bound = false;
+            service = null;
         }
     }
 
@@ -131,7 +133,7 @@ public class MediaServiceConnector implements MediaController {
         int playState = 0;
         if (service != null) {
             try {
-                playState = service.getPlayMode();
+                playState = service.getState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -218,7 +220,7 @@ public class MediaServiceConnector implements MediaController {
     public void setPlayIndex(int index) {
         if (null != service) {
             try {
-                service.setVolume(index);
+                service.setPlayIndex(index);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -255,7 +257,7 @@ public class MediaServiceConnector implements MediaController {
         int currentIndex = 0;
         if (null != service) {
             try {
-                currentIndex = service.getState();
+                currentIndex = service.getCurrentIndex();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -288,7 +290,7 @@ public class MediaServiceConnector implements MediaController {
         int playMode = 0;
         if (null != service) {
             try {
-                playMode = service.getVolume();
+                playMode = service.getPlayMode();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -348,7 +350,7 @@ public class MediaServiceConnector implements MediaController {
 
         if (null != service) {
             try {
-                status = service.getCurrentPosition();
+                status = service.getState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -359,7 +361,7 @@ public class MediaServiceConnector implements MediaController {
     public void next() {
         if (null != service) {
             try {
-                service.previous();
+                service.skipToNext();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -369,7 +371,7 @@ public class MediaServiceConnector implements MediaController {
     public void previous() {
         if (null != service) {
             try {
-                service.resume();
+                service.previous();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -390,20 +392,22 @@ public class MediaServiceConnector implements MediaController {
     }
 
     /**
-     * Unlike unbindMediaService, this neither checks bound nor notifies the callback.
+     * Unlike unbindMediaService, this does not notify the callback.
      */
     public void stopAndUnbind() {
         if (null != service) {
             try {
-                service.skipToNext();
+                service.stop();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
 
-        if (context != null) {
+        if (context != null && bound) {
             context.unbindService(serviceConnection);
             context.stopService(new Intent(context, MyMediaService.class));
+            bound = false;
+            service = null;
         }
     }
 

@@ -142,9 +142,8 @@ public class ResponseParser {
 
 					//questionContent 本身是一段 JSON 字符串
 					String questionContent = jsondetailList.optString("questionContent");
-					// A part with no questionContent gives "", which fails to parse here and ends
-					// the whole loop.
-					JSONObject questionContentobject = new JSONObject(questionContent);
+					// A part with no questionContent is kept with an empty content.
+					JSONObject questionContentobject = questionContent.isEmpty() ? new JSONObject() : new JSONObject(questionContent);
 
 				   //部分词
 					String partName          = questionContentobject.optString("partName");
@@ -167,7 +166,7 @@ public class ResponseParser {
 							mLableItem.setAllScore(labelListJsonObject.optDouble("allScore"));
 							mLableItem.setQuestionId(labelListJsonObject.optLong("questionId"));
 							//按 questionId 找到对应的作答
-							if(questionListJsonArray.length() >=  labelListJsonArray.length()){
+							if(questionListJsonArray != null){
 								for (int k = 0; k < questionListJsonArray.length(); k++) {
 									JSONObject questionListJsonObject = questionListJsonArray.getJSONObject(k);
 									//如果是，替换之前提交过的单词
@@ -241,10 +240,9 @@ public class ResponseParser {
 
 			if (code == 0) {
 				int itemCount = jsonObject.optInt("count");
-				// Rounds up only when at least one full page exists. Count 25 with size 10 gives
-				// 3, but count 5 with size 10 gives 0.
+				// Rounds up: count 25 with size 10 gives 3, and count 5 with size 10 gives 1.
 				int totalPage = itemCount / pageSize;
-				if (totalPage > 0 && itemCount % pageSize > 0)
+				if (itemCount % pageSize > 0)
 					totalPage++;
 
 				pm.setCurrPage(pageNum);
@@ -320,19 +318,18 @@ public class ResponseParser {
 							mActionItem.setSynchro(mactionListArrobject.optInt("synchro",0));
 							mActionItem.setSubPosition(mPartTime);
 							mPartTime++;
-							// An explicit JSON null prints as "null" and is skipped. The key
-							// itself must be present.
-							if(!mactionListArrobject.opt("view").toString().equals("null")){
+							// A missing key or an explicit JSON null gives "null" and is skipped.
+							if(!String.valueOf(mactionListArrobject.opt("view")).equals("null")){
 								mActionItem.setFileName(mactionListArrobject.getJSONObject("view").optString("fileName"));;
 							}
-							if(!mactionListArrobject.opt("resource").toString().equals("null")){
+							if(!String.valueOf(mactionListArrobject.opt("resource")).equals("null")){
 								mActionItem.setFineNameMp3(mactionListArrobject.getJSONObject("resource").optString("fileName"));;
 							}
 							//问题列表
 							List<ListenQuestionItem> mQuestionList = new ArrayList<ListenQuestionItem>();
-							// questionList must be present as an array.
+							// A missing questionList gives an empty question list.
 							JSONArray questionListArr         = mactionListArrobject.optJSONArray("questionList");
-							if(questionListArr.length() >0){
+							if(questionListArr != null && questionListArr.length() >0){
 								for (int l = 0; l < questionListArr.length(); l++) {
 									ListenQuestionItem mListenQuestionItem =  new ListenQuestionItem();
 									JSONObject questionListObject = questionListArr.getJSONObject(l);

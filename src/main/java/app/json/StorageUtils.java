@@ -143,10 +143,10 @@ public class StorageUtils {
     public static boolean clearCache(){
         File listenResDir = new File(getListenResRoot());
         File apkDir = new File(getApkDir());
-        deleteRecursively(listenResDir);
-        deleteRecursively(apkDir);
+        boolean cleared = deleteRecursively(listenResDir);
+        cleared &= deleteRecursively(apkDir);
 
-        return false;
+        return cleared;
     }
     /**
      * A missing or unreadable directory throws inside the loop. The exception is caught, and only

@@ -34,15 +34,11 @@ public interface IMediaService extends IInterface {
 
     void getPlayList(List<AudioPlayItem> playList) throws RemoteException;
 
-    void setVolume(int volume) throws RemoteException;
-
-    int getDuration() throws RemoteException;
+    void setPlayIndex(int index) throws RemoteException;
 
     int getState() throws RemoteException;
 
     void playUrl(String url) throws RemoteException;
-
-    int getVolume() throws RemoteException;
 
     AudioPlayItem getCurrentItem() throws RemoteException;
 
@@ -50,11 +46,9 @@ public interface IMediaService extends IInterface {
 
     boolean pause() throws RemoteException;
 
-    int getCurrentPosition() throws RemoteException;
+    int getCurrentIndex() throws RemoteException;
 
     void previous() throws RemoteException;
-
-    void resume() throws RemoteException;
 
     boolean stop() throws RemoteException;
 

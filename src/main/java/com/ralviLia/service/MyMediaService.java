@@ -18,7 +18,6 @@ import player.aidl.IMediaService;
  */
 public class MyMediaService extends Service {
     public LocalPlayer player;
-    public int volume = 100;
 
     @Override
     public void onCreate() {
@@ -100,16 +99,8 @@ public class MyMediaService extends Service {
         }
 
         @Override
-        public void setVolume(int v) {
-            volume = v;
-            if (player.mediaPlayer != null) {
-                player.mediaPlayer.setVolume(v / 100f, v / 100f);
-            }
-        }
-
-        @Override
-        public int getDuration() {
-            return player.getDuration();
+        public void setPlayIndex(int index) {
+            player.playIndex(index);
         }
 
         @Override
@@ -120,11 +111,6 @@ public class MyMediaService extends Service {
         @Override
         public void playUrl(String url) {
             player.playByUrl(url);
-        }
-
-        @Override
-        public int getVolume() {
-            return volume;
         }
 
         @Override
@@ -143,18 +129,13 @@ public class MyMediaService extends Service {
         }
 
         @Override
-        public int getCurrentPosition() {
-            return player.getCurrentPosition();
+        public int getCurrentIndex() {
+            return player.getCurrentIndex();
         }
 
         @Override
         public void previous() {
             playOffset(-1);
-        }
-
-        @Override
-        public void resume() {
-            player.resume();
         }
 
         @Override
