@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
                         forceFlag = updateData.optInt("isForce");
 
                         String localVersion = MainApplication.getAppInstance().getVersionName();
-                        boolean isLatest = localVersion.compareToIgnoreCase(version) >= 0;
+                        boolean isLatest = compareVersion(localVersion, version) >= 0;
 
                         if (!isLatest) {
                             apkPath = StorageUtils.getExternalDir("apk") + "/hnEnglesh_" + version + ".apk";
@@ -215,15 +215,33 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         goToLogin();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    goToLogin();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                goToLogin();
             }
         });
+    }
+
+    /**
+     * 按点分隔的各段数字比较版本号，如 1.10 比 1.9 新
+     */
+    private static int compareVersion(String local, String remote) {
+        String[] localParts = local.split("\\.");
+        String[] remoteParts = remote.split("\\.");
+        for (int i = 0; i < Math.max(localParts.length, remoteParts.length); i++) {
+            int l = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+            int r = i < remoteParts.length ? Integer.parseInt(remoteParts[i]) : 0;
+            if (l != r) {
+                return l - r;
+            }
+        }
+        return 0;
     }
 
     private void prepareApk() {

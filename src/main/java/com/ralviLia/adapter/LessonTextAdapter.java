@@ -30,6 +30,7 @@ public class LessonTextAdapter extends BaseAdapter {
     public MediaServiceConnector mServiceManager;
     public NiceVideoPlayer mPlayer;
     public int mSelectPos = -1;
+    public boolean mPlayClicked = false;
     public AnimationDrawable mAnimationPlay;
 
     public LessonTextAdapter(Context context, List<TradeExerciseTextsItem> datas, MediaServiceConnector serviceManager, NiceVideoPlayer player) {
@@ -55,8 +56,8 @@ public class LessonTextAdapter extends BaseAdapter {
     }
 
     /**
-     * Because playback happens during binding, any notifyDataSetChanged while mSelectPos is set
-     * acts like tapping the selected row again: playing audio stops, idle audio starts.
+     * Playback happens during the first binding after a tap; later bindings of the selected row
+     * keep its audio and icon as they are.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -82,8 +83,9 @@ public class LessonTextAdapter extends BaseAdapter {
         holder.mPlayLayout.setTag(position);
         holder.mPlayLayout.setOnClickListener(onClickListener);
 
-        // 判断音频是否选中
-        if (mSelectPos == position) {
+        // 判断音频是否选中，点击后的第一次绑定才播放或停止
+        if (mSelectPos == position && mPlayClicked) {
+            mPlayClicked = false;
             // 获取音频地址
             String path = item.getAudioUrl();
             if (mServiceManager != null) {
@@ -138,7 +140,7 @@ public class LessonTextAdapter extends BaseAdapter {
                     mAnimationPlay.start();
                 }
             }
-        } else {
+        } else if (mSelectPos != position) {
             // Recycled rows may still carry the animated background of another row, so every
             // unselected row is reset.
             holder.mPlayAudo.setBackground(mContext.getResources().getDrawable(R.drawable.icon_mp3_unplay));
@@ -217,6 +219,7 @@ public class LessonTextAdapter extends BaseAdapter {
             }
             // Reads back the Integer position stored on the play area during binding.
             mSelectPos = (int) v.getTag();
+            mPlayClicked = true;
             notifyDataSetChanged();
         }
     };

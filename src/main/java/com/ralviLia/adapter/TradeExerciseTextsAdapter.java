@@ -27,6 +27,7 @@ public class TradeExerciseTextsAdapter extends BaseAdapter {
     public Context mContext;
     public MediaServiceConnector mServiceManager;
     public int mSelectPos = -1;
+    public boolean mPlayClicked = false;
     public AnimationDrawable mAnimationPlay;
     public int mType; // 非 0 时为每天一文
 
@@ -83,8 +84,9 @@ public class TradeExerciseTextsAdapter extends BaseAdapter {
         holder.mPlayAudo.setTag(position);
         holder.mPlayAudo.setOnClickListener(onClickListener);
 
-        // 判断音频是否选中
-        if (mSelectPos == position) {
+        // 判断音频是否选中，点击后的第一次绑定才播放或停止
+        if (mSelectPos == position && mPlayClicked) {
+            mPlayClicked = false;
             // 获取音频地址
             String path = item.getAudioUrl();
             if (mServiceManager != null) {
@@ -137,7 +139,7 @@ public class TradeExerciseTextsAdapter extends BaseAdapter {
                     mAnimationPlay.start();
                 }
             }
-        } else {
+        } else if (mSelectPos != position) {
             // Clears any animated background left on a recycled row.
             holder.mPlayAudo.setBackground(mContext.getResources().getDrawable(R.drawable.icon_mp3_unplay));
         }
@@ -208,6 +210,7 @@ public class TradeExerciseTextsAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             mSelectPos = (int) v.getTag();
+            mPlayClicked = true;
             notifyDataSetChanged();
         }
     };

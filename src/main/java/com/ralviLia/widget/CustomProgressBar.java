@@ -139,7 +139,7 @@ public class CustomProgressBar extends ProgressBar {
         float contentWidth = textWidth + columnPx + textCenterX * 2;
         float x;
         if (contentLeft) {
-            x = contentWidth / 2 - textWidth - columnDp;
+            x = contentWidth / 2 - textWidth - columnPx;
         } else {
             x = contentWidth / 2 - textWidth;
         }
@@ -153,7 +153,6 @@ public class CustomProgressBar extends ProgressBar {
                 text = "提   交";
                 break;
             case STATE_DOWNLOADING:
-            case STATE_DOWNLOAD_FINISH:
                 // A type of 0 picks the first label and any other value picks the second.
                 if (mType == 0) {
                     text = "提交中" + mProgress + "% 请稍等...";
@@ -161,6 +160,7 @@ public class CustomProgressBar extends ProgressBar {
                     text = "保存中" + mProgress + "% 请稍等...";
                 }
                 break;
+            case STATE_DOWNLOAD_FINISH:
             default:
                 text = "完   成";
                 break;
