@@ -179,12 +179,12 @@ public class DateUtil {
     }
 
     /**
-     * parseWithPattern returns null for unparseable text, and calling getTime on it then throws
-     * NullPointerException.
+     * Like parseWithPattern, returns null for unparseable text.
      */
     public static java.sql.Date parseSqlDate(String pattern, String dateString) {
 
-        return new java.sql.Date(parseWithPattern(pattern, dateString).getTime());
+        Date date = parseWithPattern(pattern, dateString);
+        return date == null ? null : new java.sql.Date(date.getTime());
     }
 
     /**

@@ -15,11 +15,10 @@ public class FileUtil {
 	 * Errors are logged and swallowed, so callers get no signal that the copy failed.
 	 */
 	public static void copyFile(String oldPath, String newPath) {
-		try {
+		try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+				FileOutputStream fs = new FileOutputStream(newPath)) {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
-			InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-			FileOutputStream fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1444];
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
@@ -35,11 +34,10 @@ public class FileUtil {
 	}
 
 	public static void moveFile(String oldPath, String newPath) {
-		try {
+		try (InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+				FileOutputStream fs = new FileOutputStream(newPath)) {
 			int byteread = 0;
 			File oldfile = new File(oldPath);
-			InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-			FileOutputStream fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1444];
 			while ((byteread = inStream.read(buffer)) != -1) {
 				fs.write(buffer, 0, byteread);
@@ -65,8 +63,7 @@ public class FileUtil {
 		StringBuffer sb = new StringBuffer();
 
 		String json = "";
-		try {
-			FileInputStream fin = new FileInputStream(filePath);
+		try (FileInputStream fin = new FileInputStream(filePath)) {
 			int length = -1;
 			byte[] buff = new byte[1024 * 8];
 			while ((length = fin.read(buff, 0, buff.length)) != -1) {
@@ -95,6 +92,7 @@ public class FileUtil {
 			while ((tempString = reader.readLine()) != null) {
 				sb.append(tempString);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

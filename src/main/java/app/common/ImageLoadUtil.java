@@ -1,7 +1,6 @@
 package app.common;
 
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -135,7 +134,7 @@ public class ImageLoadUtil {
     }
 
     /**
-     * 将 https 地址换成 http 后显示图片
+     * 显示图片，https 地址照原样经 https 加载
      *
      * @param uri
      * @param imageView
@@ -143,11 +142,6 @@ public class ImageLoadUtil {
     public static void displayImageSecure(String uri,
                                           ImageView imageView) {
 
-        // String.replace changes every occurrence of "https", not only the leading scheme, so a
-        // path or query containing "https" is altered too.
-        if (!TextUtils.isEmpty(uri) && uri.startsWith("https")) {
-            uri = uri.replace("https", "http");
-        }
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri,
                 imageView, defaultOptions, null);
     }

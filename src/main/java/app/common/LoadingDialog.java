@@ -110,9 +110,9 @@ public class LoadingDialog {
 		if (activity.isFinishing()) {
 			return;
 		}
-		// The dialog is created only once. Later calls show the first dialog again, with its
-		// original Activity and content view, and ignore the new v.
-		if (dialog == null) {
+		// The dialog is created once for each Activity. Later calls from the same Activity show it
+		// again with its original content view and ignore the new v.
+		if (dialog == null || dialog.getOwnerActivity() != activity) {
 			dialog = new Dialog(activity, R.style.mydialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(v);

@@ -10,9 +10,9 @@ import android.graphics.RectF;
 
 public class RoundedBitmapTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
-     * Static, so every instance shares the radius set by the most recent constructor.
+     * Each instance keeps the radius it was constructed with.
      */
-    public static float radius = 0f;
+    public float radius = 0f;
 
     public RoundedBitmapTransformation(Context context) {
         this(context, 15);
@@ -36,7 +36,7 @@ public class RoundedBitmapTransformation extends com.bumptech.glide.load.resourc
         return RoundedBitmapTransformation.class.getName() + Math.round(radius);
     }
 
-    public static Bitmap applyRoundedCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
+    public Bitmap applyRoundedCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // The output has the source's size, not outWidth or outHeight. If pool.get returns null, a
         // new ARGB_8888 bitmap is created.

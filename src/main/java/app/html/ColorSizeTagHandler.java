@@ -63,7 +63,7 @@ public class ColorSizeTagHandler implements Html.TagHandler {
         String color = attributes.get("color");
         String sizeValue = attributes.get("size");
         // Strips a "px" suffix, so "18px" and "18" both give "18". The size is then used as raw
-        // pixels.
+        // pixels, rounded; a size that is no number, such as "1.5em", sets no size.
         String size = sizeValue == null ? null : sizeValue.split("px")[0];
         if (!TextUtils.isEmpty(color)) {
             // Color.parseColor throws on an unrecognized color string, and nothing here catches
@@ -71,7 +71,11 @@ public class ColorSizeTagHandler implements Html.TagHandler {
             output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startOffset, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (!TextUtils.isEmpty(size)) {
-            output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), startOffset, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new AbsoluteSizeSpan(Math.round(Float.parseFloat(size))), startOffset, endOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
     }

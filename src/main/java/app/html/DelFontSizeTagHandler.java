@@ -81,15 +81,16 @@ public class DelFontSizeTagHandler implements Html.TagHandler {
     }
 
     /**
-     * The value is popped before parsing. A missing or non-numeric value is dropped with no span,
-     * and the exception is only printed.
+     * The value and its start are popped before parsing. A missing or non-numeric value is dropped
+     * with no span, and the exception is only printed.
      */
     private void applyFontSize(Editable output) {
         if (!isNullOrEmpty(attributeValues)) {
             try {
                 String sizePx = attributeValues.pop();
+                int start = tagStarts.pop();
                 int size = Integer.parseInt(sizePx);
-                output.setSpan(new AbsoluteSizeSpan(dpToPx(MainApplication.getAppInstance(),size)),tagStarts.pop(),output.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new AbsoluteSizeSpan(dpToPx(MainApplication.getAppInstance(),size)),start,output.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
