@@ -114,6 +114,7 @@ public class LoadingDialog {
 		// again with its original content view and ignore the new v.
 		if (dialog == null || dialog.getOwnerActivity() != activity) {
 			dialog = new Dialog(activity, R.style.mydialog);
+			dialog.setOwnerActivity(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(v);
 		}

@@ -3,6 +3,7 @@ package com.ralviLia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,17 +12,22 @@ import android.os.Looper;
 import app.api.ApiRequests;
 import app.api.HttpClient;
 import app.common.RequestDataEncoder;
+import app.json.ResponseParser;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralviLia.model.EvaWordItem;
+import com.ralviLia.model.ListenActionItem;
+import com.ralviLia.model.RecordPartItem;
 
 import hnapi.HnApiServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** J14 the API client: every call reaches the server, and the rules of what it sends. */
@@ -140,5 +146,76 @@ public class ApiClientTest extends AppTestBase {
         assertEquals(4200, record.get("duration").getAsLong());
         assertTrue(record.get("uuid").getAsString().matches("[0-9a-f]{32}"));
         assertNotEquals(0, server.studyRecords.size());
+    }
+
+    @Test
+    public void httpErrorsBadJsonAndLostConnectionsReachOnFailureOnTheMainThread() {
+        final List<Exception> failures = new ArrayList<>();
+        HttpClient.StringCallback failed = new HttpClient.StringCallback() {
+            @Override
+            public void onSuccess(String str) {
+                throw new AssertionError(str);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                threads.add(Thread.currentThread());
+                failures.add(e);
+            }
+        };
+        HttpClient.JsonCallback failedJson = new HttpClient.JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                throw new AssertionError(json);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failed.onFailure(e);
+            }
+        };
+        String missing = server.baseUrl() + "/no-such-path";
+        HttpClient.get(missing, failed);
+        HttpClient.postForm(missing, new HashMap<String, String>(), failed);
+        HttpClient.requestWithBody(missing, new HashMap<String, String>(), "{}", failed);
+        HttpClient.getInstance().getJson(missing, failedJson);
+        HttpClient.getInstance().getJson(server.baseUrl() + "/files/s1_0.mp3", failedJson);
+        HttpClient.getInstance().getBytes(missing, new HttpClient.BytesCallback() {
+            @Override
+            public void onSuccess(byte[] bytes) {
+                throw new AssertionError();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failed.onFailure(e);
+            }
+        });
+        waitFor(() -> failures.size() == 6);
+        server.stop();
+        HttpClient.get(missing, failed);
+        waitFor(() -> failures.size() == 7);
+        for (Thread t : threads) {
+            assertSame(Looper.getMainLooper().getThread(), t);
+        }
+    }
+
+    @Test
+    public void repliesWithMissingPartsStillParse() {
+        ListenActionItem action = ResponseParser.parseListenPaper("{\"id\":5,\"partList\":[{\"id\":1,\"answerView\":{},"
+                + "\"actionList\":[{\"id\":7}]}]}", -1).getAllAction().get(0);
+        assertEquals(7, action.getId());
+        assertEquals(0, action.getQuestionList().size());
+
+        String content = "{\"labelList\":[{\"questionId\":1},{\"questionId\":2}],\"questionList\":[{\"questionId\":2,\"userAnswer\":\"yes\"}]}";
+        JsonObject part = new JsonObject();
+        part.addProperty("questionContent", content);
+        JsonObject reply = JsonParser.parseString("{\"data\":{\"detailList\":[]}}").getAsJsonObject();
+        reply.getAsJsonObject("data").getAsJsonArray("detailList").add(part);
+        RecordPartItem parsed = ResponseParser.getInstance().parseRecordParts(reply.toString()).get(0);
+        assertNull(parsed.getLableList().get(0).getUserAnswer());
+        assertEquals("yes", parsed.getLableList().get(1).getUserAnswer());
+
+        assertEquals(1, ResponseParser.getInstance().parsePageModel("{\"code\":0,\"count\":5}", 1, 10).totalPage);
     }
 }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import app.data.DataManager;
+import app.json.LocalPlayer;
+import app.json.MediaServiceConnector;
 
 import com.asdagsfgdfg.qwewerert.R;
 import com.ralviLia.activity.LessonWordActivity;
@@ -99,5 +101,72 @@ public class AudioTest extends AppTestBase {
                 new Intent().putExtra("lessonId", 1).putExtra("type", 1)).setup().get();
         waitFor(() -> core.mAdapter != null);
         assertEquals(2, core.mAdapter.getCount());
+    }
+
+    @Test
+    public void redrawingAListLeavesAPlayingOrStoppedSentenceAsItIs() {
+        VideoPlayActivity video = openVideo().get();
+        tapRow(video, 0);
+        video.mAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.player.mediaPlayer.isPlaying());
+        tapRow(video, 0);
+        video.mAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, video.mServiceManager.getProgress());
+
+        String base = server.baseUrl() + "/files/";
+        MyMediaService wordService = registerMediaService(base + "w1_0.mp3", base + "w1_1.mp3", base + "w1_2.mp3");
+        LessonWordActivity words = Robolectric.buildActivity(LessonWordActivity.class,
+                new Intent().putExtra("lessonId", 1).putExtra("type", 0)).setup().get();
+        waitFor(() -> words.mAdapter != null && words.mServiceManager.service != null);
+        words.mListView.getChildAt(0).findViewById(R.id.play_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wordService.player.mediaPlayer.isPlaying());
+        words.mAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wordService.player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void resumedSentenceSeeksAndPausesAgain() {
+        VideoPlayActivity video = openVideo().get();
+        tapRow(video, 0);
+        LocalPlayer player = service.player;
+        assertTrue(player.pause());
+        assertTrue(player.resume());
+        player.seekToPercent(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, player.mediaPlayer.getCurrentPosition());
+        assertTrue(player.pause());
+        assertEquals(3, player.getPlayState());
+    }
+
+    @Test
+    public void connectorSelectsStepsReadsStopsAndBindsAgain() {
+        VideoPlayActivity video = openVideo().get();
+        MediaServiceConnector connector = video.mServiceManager;
+        connector.setPlayIndex(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, connector.getCurrentIndex());
+        assertEquals(2, connector.getPlayState());
+        assertEquals(2, connector.getStatus());
+        assertEquals(5, connector.getPlayMode());
+        connector.next();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, connector.getCurrentIndex());
+        connector.previous();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, connector.getCurrentIndex());
+
+        connector.stopAndUnbind();
+        assertEquals(4, service.player.getPlayState());
+        connector.stopAndUnbind();
+        connector.bindMediaService();
+        waitFor(() -> connector.service != null);
+        connector.unbindMediaService();
+        assertFalse(connector.isBound());
+        connector.bindMediaService();
+        waitFor(connector::isBound);
     }
 }

@@ -14,13 +14,18 @@ import android.widget.ImageView;
 import app.data.DataManager;
 import app.data.TextEvalRecord;
 import app.json.OssInfoStore;
+import app.speech.EvalCallback;
+import app.speech.SpeechEvaluator;
 
 import com.asdagsfgdfg.qwewerert.R;
 import com.ralviLia.activity.ExerciseReportActivity;
 import com.ralviLia.activity.LessonExerciseActivity;
+import com.stkouyu.SkEgnManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,5 +105,41 @@ public class ExerciseTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, report.mServiceManager.getProgress());
         assertEquals(-1, report.mAdapter.mSelectPos);
+    }
+
+    @Test
+    public void emptyLineIsRefusedAndAStopTheEngineNeverAnswersEndsTheRecording() {
+        final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+        EvalCallback callback = new EvalCallback() {
+            @Override
+            public void onStatus(int status, int progress) {
+                statuses.add(status + "," + progress);
+            }
+
+            @Override
+            public void onUpload(int requestId, String objectKey) {
+            }
+
+            @Override
+            public void onResult(String result) {
+            }
+        };
+        SpeechEvaluator evaluator = SpeechEvaluator.getInstance();
+        evaluator.startEvaluation("", null, 10, 10, 0, "", "t", false, callback);
+        assertEquals("[10,-3]", statuses.toString());
+
+        evaluator.initEngine();
+        String pcm = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "line.mp3").getPath();
+        evaluator.startEvaluation("Good morning", null, 10, 10, 0, pcm, "t", false, callback);
+        // the engine will not answer the stop
+        SkEgnManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).recycle();
+        evaluator.startEvaluation("Good morning", null, 10, 10, 0, pcm, "t", false, callback);
+        // the last second of waiting for the result
+        evaluator.elapsedSeconds = 64;
+        waitFor(() -> statuses.contains("10,-1"));
+        evaluator.initEngine();
+        evaluator.startEvaluation("Good morning", null, 10, 10, 0, pcm, "t", false, callback);
+        assertEquals("1,0", statuses.get(statuses.size() - 1));
+        evaluator.release();
     }
 }

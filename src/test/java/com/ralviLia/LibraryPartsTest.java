@@ -2,7 +2,9 @@ package com.ralviLia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,10 @@ public class LibraryPartsTest extends AppTestBase {
         assertEquals(Color.RED, color.getForegroundColor());
         assertEquals("red", colored.subSequence(colored.getSpanStart(color), colored.getSpanEnd(color)).toString());
         assertEquals(18, colored.getSpans(0, colored.length(), AbsoluteSizeSpan.class)[0].getSize());
+        Spanned decimal = Html.fromHtml("<hl size=\"18.6px\">a</hl>", null, new ColorSizeTagHandler("hl"));
+        assertEquals(19, decimal.getSpans(0, decimal.length(), AbsoluteSizeSpan.class)[0].getSize());
+        Spanned em = Html.fromHtml("<hl size=\"1.5em\">b</hl>", null, new ColorSizeTagHandler("hl"));
+        assertEquals(0, em.getSpans(0, em.length(), AbsoluteSizeSpan.class).length);
 
         Spanned sized = Html.fromHtml("<del>gone</del> <font-size value=\"20\">big</font-size>", null, new DelFontSizeTagHandler());
         StrikethroughSpan del = sized.getSpans(0, sized.length(), StrikethroughSpan.class)[0];
@@ -182,6 +188,13 @@ public class LibraryPartsTest extends AppTestBase {
         assertTrue(LoadingDialog.getInstance().loadingDialog.isShowing());
         LoadingDialog.getInstance().dismissLoadingDialog();
         assertFalse(LoadingDialog.getInstance().loadingDialog.isShowing());
+        LoadingDialog.getInstance().showDialog(a, new TextView(a));
+        a.finish();
+        Activity next = activity();
+        TextView content = new TextView(next);
+        LoadingDialog.getInstance().showDialog(next, content);
+        assertSame(next, LoadingDialog.getInstance().getDialog().getOwnerActivity());
+        assertSame(LoadingDialog.getInstance().getDialog().getWindow().getDecorView(), content.getRootView());
 
         CustomDialog progress = new CustomDialog(a, true, false);
         progress.setProgress(7, 9);
@@ -252,10 +265,16 @@ public class LibraryPartsTest extends AppTestBase {
         ImageView image = new ImageView(activity());
         ImageLoadUtil.displayImage("", image);
         assertEquals(R.drawable.default_img, shadowOf(image.getDrawable()).getCreatedFromResId());
+        ImageView role = new ImageView(activity());
+        ImageLoadUtil.displayImageSecure("https://localhost/role.png", role);
+        String loading = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(role);
+        assertTrue(loading, loading.startsWith("https://localhost/role.png"));
 
         Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);
-        Bitmap rounded = new RoundedBitmapTransformation(activity(), 10).transform(new BitmapPoolAdapter(), square, 60, 60);
+        RoundedBitmapTransformation small = new RoundedBitmapTransformation(activity(), 10);
+        assertNotEquals(small.getId(), new RoundedBitmapTransformation(activity(), 20).getId());
+        Bitmap rounded = small.transform(new BitmapPoolAdapter(), square, 60, 60);
         assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
         assertEquals(Color.BLUE, rounded.getPixel(30, 30));
     }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import app.data.DataManager;
 import app.data.ListenRecord;
+import app.eval.SpeechEvaluator;
 import app.json.OssInfoStore;
 
 import com.asdagsfgdfg.qwewerert.R;
@@ -19,6 +22,8 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** J11 the listening paper answered, queued, scored, saved and posted; J15 its records. */
 public class SelfEvaluationTest extends AppTestBase {
@@ -60,6 +65,33 @@ public class SelfEvaluationTest extends AppTestBase {
         assertEquals(screen.mTotalScore, server.resultRecords.get(0).get("score").getAsDouble(), 0.001);
         // each scored answer is uploaded as MP3
         waitFor(() -> server.objects.size() == 3);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888));
+        screen.mSubmitBar.draw(canvas);
+        assertEquals("完   成", ((ShadowCanvas) Shadow.extract(canvas)).getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void itemSubmittedAtOnceAndAnUnscoredResultStillLeaveTheQueue() {
+        SpeechEvaluator.instance = null;
+        SpeechEvaluator evaluator = SpeechEvaluator.getInstance(screen);
+        evaluator.submit(screen.mActions.get(0), 0);
+        waitFor(() -> evaluator.getRemainingCount() == 1);
+
+        // the engine answers the head item without a score: it is evaluated again and scored
+        evaluator.pendingItems.add(screen.mActions.get(1));
+        evaluator.evaluating = true;
+        evaluator.recordListener.onRecordEnd("{\"result\":{}}");
+        waitFor(() -> saved(1) != null);
+        assertEquals(0, evaluator.pendingItems.size());
+    }
+
+    @Test
+    public void failedItemsRequeuedWhileOneIsInFlightAreAllScored() {
+        SpeechEvaluator evaluator = screen.mEvaluator;
+        evaluator.getCompletedItems().add(screen.mActions.get(2));
+        evaluator.submit(screen.mActions.get(0), 0);
+        evaluator.requeueCompleted(1);
+        waitFor(() -> saved(0) != null && saved(2) != null);
     }
 
     @Test

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import app.api.ApiRequests;
 import app.api.HttpClient;
 import app.common.PreferenceStore;
+import app.json.FileDownloadTask;
 import app.json.UserInfoStore;
 
 import com.asdagsfgdfg.qwewerert.R;
@@ -22,6 +25,9 @@ import com.ralviLia.activity.LoginActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +70,39 @@ public class StartAndLoginTest extends AppTestBase {
         assertTrue(install.getData().getPath().endsWith("/hnEnglesh_1.1.0.apk"));
         assertEquals(256 * 1024, new File(main.apkPath).length());
         assertEquals(100, main.progressBar.getProgress());
+    }
+
+    @Test
+    public void versionIsComparedByNumberAndAFailedCheckStillOpensLogin() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.asdagsfgdfg.qwewerert").versionName = "1.9";
+        server.data.getAsJsonObject("appVersion").addProperty("version", "1.10");
+        start();
+        assertEquals("V1.10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_tv)).getText().toString());
+
+        server.stop();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(offline).peekNextStartedActivity() != null;
+        });
+        assertEquals(LoginActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadThatCannotStartOrCannotBeSavedReportsAnError() {
+        final List<Integer> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+        new FileDownloadTask(handler, "no address", new File(dir, "a.apk").getPath()).run();
+        new FileDownloadTask(handler, server.baseUrl() + "/files/s1_0.mp3", new File(dir, "no/such/a.apk").getPath()).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(FileDownloadTask.MSG_ERROR, FileDownloadTask.MSG_ERROR), got);
     }
 
     @Test
