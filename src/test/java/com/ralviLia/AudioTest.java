@@ -160,8 +160,9 @@ public class AudioTest extends AppTestBase {
         assertEquals(1, connector.getCurrentIndex());
 
         connector.stopAndUnbind();
-        assertEquals(4, service.player.getPlayState());
         connector.stopAndUnbind();
+        assertEquals(4, service.player.getPlayState());
+        assertEquals(1, shadowOf(video.getApplication()).getUnboundServiceConnections().size());
         connector.bindMediaService();
         waitFor(() -> connector.service != null);
         connector.unbindMediaService();

@@ -273,7 +273,8 @@ public class LibraryPartsTest extends AppTestBase {
         Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLUE);
         RoundedBitmapTransformation small = new RoundedBitmapTransformation(activity(), 10);
-        assertNotEquals(small.getId(), new RoundedBitmapTransformation(activity(), 20).getId());
+        RoundedBitmapTransformation big = new RoundedBitmapTransformation(activity(), 20);
+        assertNotEquals(small.getId(), big.getId());
         Bitmap rounded = small.transform(new BitmapPoolAdapter(), square, 60, 60);
         assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
         assertEquals(Color.BLUE, rounded.getPixel(30, 30));

@@ -81,8 +81,8 @@ public class SelfEvaluationTest extends AppTestBase {
         evaluator.pendingItems.add(screen.mActions.get(1));
         evaluator.evaluating = true;
         evaluator.recordListener.onRecordEnd("{\"result\":{}}");
-        waitFor(() -> saved(1) != null);
-        assertEquals(0, evaluator.pendingItems.size());
+        waitFor(() -> evaluator.pendingItems.isEmpty() && !evaluator.isEvaluating());
+        assertTrue(saved(1).getScore() > 0);
     }
 
     @Test
@@ -91,7 +91,9 @@ public class SelfEvaluationTest extends AppTestBase {
         evaluator.getCompletedItems().add(screen.mActions.get(2));
         evaluator.submit(screen.mActions.get(0), 0);
         evaluator.requeueCompleted(1);
-        waitFor(() -> saved(0) != null && saved(2) != null);
+        waitFor(() -> evaluator.pendingItems.isEmpty() && !evaluator.isEvaluating());
+        assertTrue(saved(0).getScore() > 0);
+        assertTrue(saved(2).getScore() > 0);
     }
 
     @Test
