@@ -31,10 +31,11 @@ import app.json.FileDownloadTask;
 import app.json.StorageUtils;
 import app.common.DialogUtil;
 import app.common.FileUtil;
-import b.i.a.a_2;
-import b.i.b.f_2;
-import b.i.b.k;
-import b.i.b.m;
+import com.yanzhenjie.alertdialog.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import com.asdagsfgdfg.qwewerert.R;
 import com.ralviLia.activity.LoginActivity;
@@ -64,30 +65,30 @@ public class MainActivity extends AppCompatActivity {
     public boolean storagePermitted = false;
     public String storageWarning;
     public String rationaleMessage;
-    public m rationaleListener = new m() {
+    public RationaleListener rationaleListener = new RationaleListener() {
         @Override
-        public void a(int requestCode, final k executor) {
-            a_2.a(MainActivity.this).setTitle("温馨提醒")
-                    .a(storageWarning)
-                    .b("好，开启", new DialogInterface.OnClickListener() {
+        public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
+            AlertDialog.newBuilder(MainActivity.this).setTitle("温馨提醒")
+                    .setMessage(storageWarning)
+                    .setPositiveButton("好，开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            executor.a();
+                            rationale.resume();
                         }
                     })
-                    .c("残忍拒绝", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("残忍拒绝", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            executor.cancel();
+                            rationale.cancel();
                         }
                     })
                     .show();
 
         }
     };
-    public f_2 permissionListener = new f_2() {
+    public PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
             if (requestCode == 100) {
                 DialogUtil.showToast(MainActivity.this, "权限开启成功");
                 if (storagePermitted) {
@@ -102,13 +103,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
-            if (b.i.b.a_2.a(MainActivity.this, deniedPermissions)) {
-                b.i.b.a_2.a(MainActivity.this, 100)
-                        .c("温馨提醒")
-                        .a(rationaleMessage)
-                        .b("好，去设置")
-                        .a("取消", new DialogInterface.OnClickListener() {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
+            if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
+                AndPermission.defaultSettingDialog(MainActivity.this, 100)
+                        .setTitle("温馨提醒")
+                        .setMessage(rationaleMessage)
+                        .setPositiveButton("好，去设置")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 runOnUiThread(new Runnable() {
@@ -125,8 +126,8 @@ public class MainActivity extends AppCompatActivity {
                                 });
                             }
                         })
-                        .a();
-            } else if (!b.i.b.a_2.a(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                        .show();
+            } else if (!AndPermission.hasPermission(MainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 if (storagePermitted) {
                     if (forceFlag != 1) {
                         goToLogin();
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        b.i.b.a_2.a(requestCode, permissions, grantResults, permissionListener);
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, permissionListener);
     }
 
     private void goToLogin() {
@@ -279,17 +280,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkStoragePermission() {
-        if (!b.i.b.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (!AndPermission.hasPermission(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
             storagePermitted = false;
 
             storageWarning = "您的应用存储权限受限，软件将无法正常使用，请允许开启存储权限！";
             rationaleMessage = "我们需要的存储权限被您拒绝或者系统发生错误申请失败，请您到设置页面手动授权，否则功能无法正常使用！";
 
-            b.i.b.a_2.a(this)
-                    .a(100)
-                    .a(rationaleListener)
-                    .a("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-                    .a();
+            AndPermission.with(this)
+                    .requestCode(100)
+                    .rationale(rationaleListener)
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                    .send();
         } else {
             checkForUpdate();
         }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the runtime-permission helper (no served version has the API the app calls).
- * Called members only; the work is done with the Activity permission API.
+ * Stand-in for AndPermission 1.0.x, the runtime-permission helper (no served version has the
+ * API the app calls). Called members only; the work is done with the Activity permission API.
  */
-package b.i.b;
+package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 {
+public class AndPermission {
 
     /** True when one of the denied permissions is denied for good (no rationale is shown any more). */
-    public static boolean a(Activity activity, List<String> deniedPermissions) {
+    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> deniedPermissions) {
         for (String permission : deniedPermissions) {
             if (!activity.shouldShowRequestPermissionRationale(permission)) {
                 return true;
@@ -30,12 +30,12 @@ public class a_2 {
     }
 
     /** A dialog that leads to the app's system settings page. */
-    public static SettingDialog a(Activity activity, int requestCode) {
+    public static SettingDialog defaultSettingDialog(Activity activity, int requestCode) {
         return new SettingDialog(activity);
     }
 
     /** True when every permission is granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasPermission(Context context, String... permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -45,7 +45,7 @@ public class a_2 {
     }
 
     /** Hands a permission result on to the listener. */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, f_2 listener) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, PermissionListener listener) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -56,51 +56,57 @@ public class a_2 {
             }
         }
         if (denied.isEmpty()) {
-            listener.a(requestCode, granted);
+            listener.onSucceed(requestCode, granted);
         } else {
-            listener.b(requestCode, denied);
+            listener.onFailed(requestCode, denied);
         }
     }
 
-    public static Request a(Activity activity) {
+    public static Request with(Activity activity) {
         return new Request(activity);
     }
 
-    public static class Request implements k {
+    public static class Request implements Rationale {
         public Activity activity;
         public int requestCode;
-        public m rationale;
+        public RationaleListener rationale;
         public String[] permissions = new String[0];
 
         public Request(Activity activity) {
             this.activity = activity;
         }
 
-        public Request a(int requestCode) {
+        public Request requestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        public Request a(m rationale) {
+        public Request rationale(RationaleListener rationale) {
             this.rationale = rationale;
             return this;
         }
 
-        public Request a(String... permissions) {
+        public Request permission(String... permissions) {
             this.permissions = permissions;
             return this;
         }
 
         /** Sends the request, asking the rationale listener first where the system says to. */
-        public void a() {
+        public void send() {
             if (rationale != null) {
                 for (String permission : permissions) {
                     if (activity.shouldShowRequestPermissionRationale(permission)) {
-                        rationale.a(requestCode, this);
+                        rationale.showRequestPermissionRationale(requestCode, this);
                         return;
                     }
                 }
             }
+            resume();
+        }
+
+        /** The rationale was accepted (or none was needed): asks the system. */
+        @Override
+        public void resume() {
             activity.requestPermissions(permissions, requestCode);
         }
 
@@ -121,17 +127,17 @@ public class a_2 {
             builder = new AlertDialog.Builder(activity).setCancelable(false);
         }
 
-        public SettingDialog c(String title) {
+        public SettingDialog setTitle(String title) {
             builder.setTitle(title);
             return this;
         }
 
-        public SettingDialog a(String message) {
+        public SettingDialog setMessage(String message) {
             builder.setMessage(message);
             return this;
         }
 
-        public SettingDialog b(String positive) {
+        public SettingDialog setPositiveButton(String positive) {
             builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -143,12 +149,12 @@ public class a_2 {
             return this;
         }
 
-        public SettingDialog a(String negative, DialogInterface.OnClickListener listener) {
+        public SettingDialog setNegativeButton(String negative, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(negative, listener);
             return this;
         }
 
-        public void a() {
+        public void show() {
             builder.show();
         }
     }
