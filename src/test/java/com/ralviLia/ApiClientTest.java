@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J14 the API client: every call reaches the server, and the rules of what it sends. */
+/** The API client: every call reaches the server, and the rules of what it sends. */
 public class ApiClientTest extends AppTestBase {
     final List<JsonObject> replies = new ArrayList<>();
     final List<Thread> threads = new ArrayList<>();

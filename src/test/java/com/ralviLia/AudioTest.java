@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6 video and sentences, J7 word list, J16 the audio service behind them. */
+/** Video and sentences, word list, the audio service behind them. */
 public class AudioTest extends AppTestBase {
     MyMediaService service;
 

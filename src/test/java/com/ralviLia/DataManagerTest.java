@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 the local record rules the screens rest on: upserts per user, deletes, failed rows. */
+/** The local record rules the screens rest on: upserts per user, deletes, failed rows. */
 public class DataManagerTest extends AppTestBase {
     DataManager data;
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 the course test answered and scored by the server, J13 the certificate it unlocks. */
+/** The course test answered and scored by the server, the certificate it unlocks. */
 public class ExamCertificateTest extends AppTestBase {
 
     @Before

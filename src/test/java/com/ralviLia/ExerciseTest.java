@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9 a spoken line recorded, scored and stored; J10 the report and its playback. */
+/** A spoken line recorded, scored and stored; the report and its playback. */
 public class ExerciseTest extends AppTestBase {
 
     @Test

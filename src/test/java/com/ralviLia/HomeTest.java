@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 home (cards, directory sheet, home lists) and J5 the lesson's levels. */
+/** Home (cards, directory sheet, home lists) and the lesson's levels. */
 public class HomeTest extends AppTestBase {
     HomeActivity home;
 

@@ -13,7 +13,7 @@ import com.ralviLia.activity.LessonDialogActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8 the lesson's dialog parts and a part's dialogs with their lines. */
+/** The lesson's dialog parts and a part's dialogs with their lines. */
 public class LessonDialogTest extends AppTestBase {
 
     @Test

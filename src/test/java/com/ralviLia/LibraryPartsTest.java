@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18 the library-style parts, each called as its callers call it. */
+/** The library-style parts, each called as its callers call it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPartsTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J11 the listening paper answered, queued, scored, saved and posted; J15 its records. */
+/** The listening paper answered, queued, scored, saved and posted; its records. */
 public class SelfEvaluationTest extends AppTestBase {
     SelfEvaluationActivity screen;
 

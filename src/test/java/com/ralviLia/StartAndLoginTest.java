@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 update, J3 login and the 401 path. */
+/** Start, update, login and the 401 path. */
 public class StartAndLoginTest extends AppTestBase {
 
     private MainActivity start() {

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J17 recording upload with the STS info from the server, over the real OSS SDK. */
+/** Recording upload with the STS info from the server, over the real OSS SDK. */
 public class UploadTest extends AppTestBase {
     File recording;
     byte[] audio = "ID3 recorded answer".getBytes();
