@@ -46,12 +46,12 @@ import org.json.JSONObject;
 public class SpeechEvaluator {
     /**
      * Items are evaluated one at a time, and the head of pendingItems is always the one in flight.
-     * Items that fail twice move to completedItems.
+     * Items that fail twice move to failedItems.
      */
     public static SpeechEvaluator instance;
     public int totalCount; //总题量
     public List<ListenActionItem> pendingItems = new ArrayList<>();     //待处理的评测项
-    public List<ListenActionItem> completedItems = new ArrayList<>();   //评测失败的项
+    public List<ListenActionItem> failedItems = new ArrayList<>();   //评测失败的项
     public Context context;
     public SpeechEngine engine;
     public boolean evaluating = false;
@@ -66,20 +66,20 @@ public class SpeechEvaluator {
      * This is the count taken off the queue so far. For example, 5 submitted with 2 pending gives
      * 3.
      */
-    public int getRemainingCount() {
+    public int getEvaluatedCount() {
         return totalCount - pendingItems.size();
     }
 
-    public List<ListenActionItem> getCompletedItems() {
-        return completedItems;
+    public List<ListenActionItem> getFailedItems() {
+        return failedItems;
     }
 
     public boolean isEvaluating() {
         return evaluating;
     }
 
-    public void setCompletedItems(List<ListenActionItem> completedItems) {
-        this.completedItems = completedItems;
+    public void setFailedItems(List<ListenActionItem> failedItems) {
+        this.failedItems = failedItems;
     }
 
     public void setEvaluating(boolean evaluating) {
@@ -141,7 +141,7 @@ public class SpeechEvaluator {
     public synchronized void reset() {
         totalCount = 0;
         pendingItems.clear();
-        completedItems.clear();
+        failedItems.clear();
         if (engine != null) {
             engine.cancel();
         }
@@ -163,11 +163,11 @@ public class SpeechEvaluator {
         // 1. 缓存待评测的item
         pendingItems.add(item);
         // 2. 从失败列表中移除同一题
-        if (completedItems.size() > 0) {
-            for (int i = 0; i < completedItems.size(); i++) {
+        if (failedItems.size() > 0) {
+            for (int i = 0; i < failedItems.size(); i++) {
                 // Matches by question id, so a resubmitted question no longer counts as failed.
-                if (completedItems.get(i).getQuestionId() == item.getQuestionId()) {
-                    completedItems.remove(i--);
+                if (failedItems.get(i).getQuestionId() == item.getQuestionId()) {
+                    failedItems.remove(i--);
                 }
             }
         }
@@ -190,15 +190,15 @@ public class SpeechEvaluator {
     /***
      * 重新评测失败的评测
      */
-    public synchronized void requeueCompleted(int num) {
+    public synchronized void requeueFailed(int num) {
         // The failed items join the queue behind any item still in flight, and the remaining count
         // starts again at 0.
-        totalCount = pendingItems.size() + completedItems.size();
-        for (ListenActionItem item : completedItems) {
+        totalCount = pendingItems.size() + failedItems.size();
+        for (ListenActionItem item : failedItems) {
             item.setmEvaCount(0);
             pendingItems.add(item);
         }
-        completedItems.clear();
+        failedItems.clear();
 
         if (evaluating) {
             return;
@@ -307,9 +307,9 @@ public class SpeechEvaluator {
                                     evaluating = false;
                                     upload(recordId, info.getObjectKeyPrefix() + "android_" + recordKey + ".mp3");
                                     if (pendingItems.size() > 0) {
-                                        ListenActionItem actionItem1 = pendingItems.get(0);
+                                        ListenActionItem nextItem = pendingItems.get(0);
                                         evaluating = true;
-                                        engine.evaluate(actionItem1.getRecordFile(), actionItem1.getQuestionList().get(0).getEvalContent(), actionItem1.getQuestionList().get(0).getQuestionType(), actionItem1.getQuestionList().get(0).getOpenEvalType(), recordListener);
+                                        engine.evaluate(nextItem.getRecordFile(), nextItem.getQuestionList().get(0).getEvalContent(), nextItem.getQuestionList().get(0).getQuestionType(), nextItem.getQuestionList().get(0).getOpenEvalType(), recordListener);
                                     }
                                     if (progressListener != null) {
                                         // Called on the worker thread, not the caller's thread.
@@ -368,16 +368,16 @@ public class SpeechEvaluator {
                     record.setTaskId(actionItem.getTaskId());
                     DataManager.getInstance(context).saveListen(record);
                     if (pendingItems.size() > 0) {
-                        // Moved to the failed list so requeueCompleted can retry it.
-                        completedItems.add(pendingItems.get(0));
+                        // Moved to the failed list so requeueFailed can retry it.
+                        failedItems.add(pendingItems.get(0));
                         pendingItems.remove(0);
                     }
 
                     evaluating = false;
                     if (pendingItems.size() > 0) {
-                        ListenActionItem actionItem1 = pendingItems.get(0);
+                        ListenActionItem nextItem = pendingItems.get(0);
                         evaluating = true;
-                        engine.evaluate(actionItem1.getRecordFile(), actionItem1.getQuestionList().get(0).getEvalContent(), actionItem1.getQuestionList().get(0).getQuestionType(), actionItem1.getQuestionList().get(0).getOpenEvalType(), recordListener);
+                        engine.evaluate(nextItem.getRecordFile(), nextItem.getQuestionList().get(0).getEvalContent(), nextItem.getQuestionList().get(0).getQuestionType(), nextItem.getQuestionList().get(0).getOpenEvalType(), recordListener);
                     }
                     if (progressListener != null) {
                         progressListener.onRemainingChanged(pendingItems.size());
@@ -389,9 +389,9 @@ public class SpeechEvaluator {
                     evaluating = false;
 
                     if (pendingItems.size() > 0) {
-                        ListenActionItem actionItem1 = pendingItems.get(0);
+                        ListenActionItem nextItem = pendingItems.get(0);
                         evaluating = true;
-                        engine.evaluate(actionItem1.getRecordFile(), actionItem1.getQuestionList().get(0).getEvalContent(), actionItem1.getQuestionList().get(0).getQuestionType(), actionItem1.getQuestionList().get(0).getOpenEvalType(), recordListener);
+                        engine.evaluate(nextItem.getRecordFile(), nextItem.getQuestionList().get(0).getEvalContent(), nextItem.getQuestionList().get(0).getQuestionType(), nextItem.getQuestionList().get(0).getOpenEvalType(), recordListener);
                     }
 
                 }

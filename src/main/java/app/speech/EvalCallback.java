@@ -5,6 +5,6 @@ package app.speech;
  */
 public interface EvalCallback {
     void onStatus(int status, int progress);
-    void onUpload(int requestId, String objectKey);
+    void onUpload(int overallScore, String objectKey);
     void onResult(String result);
 }

@@ -61,10 +61,10 @@ public class SpeechEvaluator {
     public int maxDuration;
     public int resultType = 0;
     public boolean isDebugEnabled = false;
-    public int requestId = 0;
+    public int overallScore = 0;
     public String fileTag = "";
     public TimerTask timerTask;
-    public boolean recordFailed = false;
+    public boolean recordEnded = false;
 
     public long maxMillis;
     public long elapsedMillis;
@@ -91,10 +91,10 @@ public class SpeechEvaluator {
     public OnRecordListener recordListener = new OnRecordListener() {
         @Override
         public void onRecordEnd(final String result) {
-            sendBroadcast2("timing_start");
+            sendBroadcast("timing_start");
             // Set on every end so that a late onRecordStart is ignored. Only a startEvaluation
             // call made while not recording clears it.
-            recordFailed = true;
+            recordEnded = true;
             isRecording = false;
             cancelTimers();
 
@@ -107,13 +107,13 @@ public class SpeechEvaluator {
                     final String recordId = obj.optString("recordId");
                     JSONObject resObj = obj.getJSONObject("result");
 
-                    // Holds the overall score, 0 when the result has none.
-                    requestId = 0;
+                    // 0 when the result has no overall score.
+                    overallScore = 0;
                     if (resObj.has("overall")) {
-                        requestId = resObj.getInt("overall");
+                        overallScore = resObj.getInt("overall");
                     }
 
-                    callback.onStatus(10, requestId);
+                    callback.onStatus(10, overallScore);
 
                     // Result delivery, conversion and upload run on a new thread, after status 10
                     // has already been sent.
@@ -136,14 +136,14 @@ public class SpeechEvaluator {
                             // onUpload receives an empty key.
                             if (!isDebugEnabled && !ossInfo.isEnableDebugData()) {
                                 String shortKey = "";
-                                callback.onUpload(requestId, shortKey);
-                                callback.onStatus(12, requestId);
+                                callback.onUpload(overallScore, shortKey);
+                                callback.onStatus(12, overallScore);
                             } else {
                                 SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
                                 String timeStr = fmt.format(new Date());
                                 // Example: tag "u1" and score 85 give
                                 // "u1_<yyyyMMddHHmmss>_85.mp3".
-                                String fname = fileTag + "_" + timeStr + "_" + requestId;
+                                String fname = fileTag + "_" + timeStr + "_" + overallScore;
 
                                 File fileSdcard = new File(StorageUtils.getLogDir(), fname + ".mp3");
                                 FileUtil.copyFile(pcmPath, fileSdcard.getAbsolutePath());
@@ -152,8 +152,8 @@ public class SpeechEvaluator {
                                         fileSdcard.getAbsolutePath(), isDebugEnabled);
 
                                 String filePath = ossInfo.getObjectKeyPrefix() + "android_" + fname + ".mp3";
-                                callback.onUpload(requestId, filePath);
-                                callback.onStatus(12, requestId);
+                                callback.onUpload(overallScore, filePath);
+                                callback.onStatus(12, overallScore);
 
                                 // The key reported to the caller always uses the object prefix.
                                 // The key sent by uploadRecord uses the debug prefix unless the
@@ -181,9 +181,9 @@ public class SpeechEvaluator {
         @Override
         public void onRecordStart() {
             // A start arriving after an end for the same session is dropped.
-            if (recordFailed) return;
+            if (recordEnded) return;
             // Paired with the "timing_start" broadcast sent when recording ends.
-            sendBroadcast2("timing_stop");
+            sendBroadcast("timing_stop");
             isRecording = true;
             callback.onStatus(1, 0);
             startDurationTimer();
@@ -240,14 +240,14 @@ public class SpeechEvaluator {
             engine.stopRecord();
 
             // True here when onRecordEnd has already arrived, so no result is awaited.
-            if (recordFailed) {
+            if (recordEnded) {
                 callback.onStatus(10, -1);
                 isRecording = false;
                 return;
             }
             startTimeoutWatch();
         } else {
-            recordFailed = false;
+            recordEnded = false;
             RecordSetting recordSetting;
 
             if (mode == 11) {
@@ -283,7 +283,7 @@ public class SpeechEvaluator {
             } catch (Exception e) {
                 // Status 10 with -3 reports a failed start or empty text. -1 is used for a missing
                 // result or a timeout.
-                recordFailed = true;
+                recordEnded = true;
                 isRecording = false;
                 callback.onStatus(10, -3);
             }
@@ -317,7 +317,7 @@ public class SpeechEvaluator {
                     callback.onStatus(4, 0);
                     cancelTimers();
 
-                    if (recordFailed) {
+                    if (recordEnded) {
                         isRecording = false;
                         callback.onStatus(10, -1);
                     } else {
@@ -382,7 +382,7 @@ public class SpeechEvaluator {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }
 
-    private void sendBroadcast2(String action) {
+    private void sendBroadcast(String action) {
         Intent intent = new Intent(action);
         MainApplication.getInstance().sendBroadcast(intent);
     }
@@ -401,14 +401,14 @@ public class SpeechEvaluator {
             callback.onStatus(4, 0);
             engine.stopRecord();
 
-            if (recordFailed) {
+            if (recordEnded) {
                 callback.onStatus(10, -1);
                 isRecording = false;
                 return;
             }
             startTimeoutWatch();
         } else {
-            recordFailed = false;
+            recordEnded = false;
             String type = "para.eval";
             String[] words = text.split(" ");
             // A single word ending in a non-letter, such as "ok.", falls through to para.eval.
@@ -423,7 +423,7 @@ public class SpeechEvaluator {
             try {
                 engine.startRecord(recordSetting, recordListener);
             } catch (Exception e) {
-                recordFailed = true;
+                recordEnded = true;
                 isRecording = false;
                 callback.onStatus(10, -3);
             }

@@ -117,7 +117,7 @@ public class ExerciseTest extends AppTestBase {
             }
 
             @Override
-            public void onUpload(int requestId, String objectKey) {
+            public void onUpload(int overallScore, String objectKey) {
             }
 
             @Override

@@ -75,7 +75,7 @@ public class SelfEvaluationTest extends AppTestBase {
         SpeechEvaluator.instance = null;
         SpeechEvaluator evaluator = SpeechEvaluator.getInstance(screen);
         evaluator.submit(screen.mActions.get(0), 0);
-        waitFor(() -> evaluator.getRemainingCount() == 1);
+        waitFor(() -> evaluator.getEvaluatedCount() == 1);
 
         // the engine answers the head item without a score: it is evaluated again and scored
         evaluator.pendingItems.add(screen.mActions.get(1));
@@ -88,9 +88,9 @@ public class SelfEvaluationTest extends AppTestBase {
     @Test
     public void failedItemsRequeuedWhileOneIsInFlightAreAllScored() {
         SpeechEvaluator evaluator = screen.mEvaluator;
-        evaluator.getCompletedItems().add(screen.mActions.get(2));
+        evaluator.getFailedItems().add(screen.mActions.get(2));
         evaluator.submit(screen.mActions.get(0), 0);
-        evaluator.requeueCompleted(1);
+        evaluator.requeueFailed(1);
         waitFor(() -> evaluator.pendingItems.isEmpty() && !evaluator.isEvaluating());
         assertTrue(saved(0).getScore() > 0);
         assertTrue(saved(2).getScore() > 0);
@@ -101,7 +101,7 @@ public class SelfEvaluationTest extends AppTestBase {
         new File(screen.mActions.get(1).getRecordFile()).delete();
         screen.mSubmitBar.performClick();
         waitFor(() -> screen.mRetryDialog != null && screen.mRetryDialog.isShowing());
-        assertEquals(1, screen.mEvaluator.getCompletedItems().size());
+        assertEquals(1, screen.mEvaluator.getFailedItems().size());
         assertEquals(2, screen.mActions.get(1).getmEvaCount());
         assertNull(saved(1));
         assertEquals(-1.0, DataManager.listenDao.queryForEq("questionId", 9002L).get(0).getScore(), 0.001);

@@ -216,7 +216,7 @@ public class LessonExerciseActivity extends AppCompatActivity implements EvalCal
     }
 
     @Override
-    public void onUpload(int requestId, String objectKey) {
+    public void onUpload(int overallScore, String objectKey) {
     }
 
     /**

@@ -223,7 +223,7 @@ public class SelfEvaluationActivity extends AppCompatActivity implements Remaini
                 if (pending > 0) {
                     return;
                 }
-                int failed = mEvaluator.getCompletedItems().size();
+                int failed = mEvaluator.getFailedItems().size();
                 if (failed == 0) {
                     postTotal();
                     return;
@@ -243,7 +243,7 @@ public class SelfEvaluationActivity extends AppCompatActivity implements Remaini
                             @Override
                             public void onClick(View v) {
                                 mRetryDialog.dismiss();
-                                mEvaluator.requeueCompleted(mEvaluator.getCompletedItems().size());
+                                mEvaluator.requeueFailed(mEvaluator.getFailedItems().size());
                             }
                         });
                 mRetryDialog.show();
