@@ -340,14 +340,12 @@ public class ApiRequests {
     //获取课程文本
     public static void getLessonText(int lessonId, int level, final HttpClient.StringCallback callback) {
         String url = ApiConfig.BASE_URL + "/hn-english-api/api/courses/lessons-" + lessonId + "/texts/" + level + "?";
-        Map<String, String> params = new HashMap<>();
         HttpClient.get(url, callback);
     }
 
     //提交课程考试结果
     public static void submitTestResult(int lessonId, long paperId, String content, final HttpClient.StringCallback callback) {
         String url = ApiConfig.BASE_URL + "/hn-english-api/api/courses/" + lessonId + "/test-result";
-        String uuid = UUID.randomUUID().toString().replace("-", "");
         Map<String, String> params = new HashMap<>();
         RequestDataEncoder encoder = new RequestDataEncoder();
         // paperId is sent as its decimal string; content is encoded before sending.

@@ -281,9 +281,9 @@ public class DateUtil {
      * 当前时间是否已超过 date 加 days 天
      */
     public static boolean isOverdue(Date date, int days) {
-        Calendar maybeCalendar = Calendar.getInstance();
-        maybeCalendar.setTime(date);
-        maybeCalendar.set(Calendar.DAY_OF_YEAR, maybeCalendar.get(Calendar.DAY_OF_YEAR) + days);
-        return new Date().after(maybeCalendar.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + days);
+        return new Date().after(calendar.getTime());
     }
 }

@@ -283,9 +283,9 @@ public class SpeechEvaluator {
                                 double mtemp = Math.round(overallScore * mScore / 100.0 * 10.0);
                                 ListenRecord record = new ListenRecord();
                                 record.setUserName(UserInfoStore.getInstance().getInfo().getUsername());
-                                record.setPaperId((long) actionItem.getPaperId());
+                                record.setPaperId(actionItem.getPaperId());
                                 record.setPartId(actionItem.getPartId());
-                                record.setAllScore((double) actionItem.getQuestionList().get(0).getScore());
+                                record.setAllScore(actionItem.getQuestionList().get(0).getScore());
                                 record.setQuestionId(actionItem.getQuestionList().get(0).getId());
                                 // Built from the same object key that upload receives below.
                                 record.setRecordAudio("http://" + info.getBucketName() + "." + info.getEndpoint() + "/"
@@ -353,7 +353,7 @@ public class SpeechEvaluator {
                     OssInfo info = OssInfoStore.getInstance().getInfo();
                     ListenRecord record = new ListenRecord();
                     record.setUserName(UserInfoStore.getInstance().getInfo().getUsername());
-                    record.setPaperId((long) actionItem.getPaperId());
+                    record.setPaperId(actionItem.getPaperId());
                     record.setPartId(actionItem.getPartId());
                     record.setAllScore(mScore);
                     record.setQuestionId(actionItem.getQuestionList().get(0).getId());

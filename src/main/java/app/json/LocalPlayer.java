@@ -44,7 +44,6 @@ public class LocalPlayer implements MediaController,
      * same item, then reset to 0.
      */
     public int seekPercent = 0;
-    public int reserved;
 
     public LocalPlayer(Context context) {
         initPlayer();

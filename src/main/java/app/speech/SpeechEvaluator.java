@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import app.api.ApiRequests;
 import app.api.HttpClient;
+import app.common.ActionConstants;
 import app.common.FileUtil;
 import app.json.OssInfoStore;
 import app.json.OssUploader;
@@ -91,7 +92,7 @@ public class SpeechEvaluator {
     public OnRecordListener recordListener = new OnRecordListener() {
         @Override
         public void onRecordEnd(final String result) {
-            sendBroadcast("timing_start");
+            sendBroadcast(ActionConstants.TIMING_START);
             // Set on every end so that a late onRecordStart is ignored. Only a startEvaluation
             // call made while not recording clears it.
             recordEnded = true;
@@ -183,7 +184,7 @@ public class SpeechEvaluator {
             // A start arriving after an end for the same session is dropped.
             if (recordEnded) return;
             // Paired with the "timing_start" broadcast sent when recording ends.
-            sendBroadcast("timing_stop");
+            sendBroadcast(ActionConstants.TIMING_STOP);
             isRecording = true;
             callback.onStatus(1, 0);
             startDurationTimer();

@@ -50,9 +50,8 @@ public class MainApplication extends Application {
     }
 
     private String getAndroidId() {
-        String androidId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
     }
 
     public String getDeviceIdentifier() {
@@ -87,8 +86,7 @@ public class MainApplication extends Application {
             e.printStackTrace();
             return null;
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     private void registerActivityTracker() {
