@@ -81,18 +81,11 @@ public class HttpClient {
     }
 
     public static void postForm(String url, Map<String, String> map, StringCallback callback) {
-        if (map != null) {
-            map.isEmpty();
-        }
         getInstance().sendForm(url, map, callback);
     }
 
     public static void get(String url, StringCallback callback) {
         getInstance().sendGet(url, callback);
-    }
-
-    public static void deliverString(HttpClient httpClient, String tmp, StringCallback callback) {
-        httpClient.postString(tmp, callback);
     }
 
     /**
@@ -137,11 +130,7 @@ public class HttpClient {
         getInstance().fetchBytes(url, callback);
     }
 
-    public static void deliverBytes(HttpClient httpClient, byte[] result, BytesCallback callback) {
-        httpClient.postBytesInternal(result, callback);
-    }
-
-    private void postBytesInternal(final byte[] result, final BytesCallback callback) {
+    private void postBytes(final byte[] result, final BytesCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +160,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     byte[] result = response.body().bytes();
-                    HttpClient.deliverBytes(HttpClient.this, result, callback);
+                    postBytes(result, callback);
                 } else {
                     response.close();
                     postFailure(new IOException("HTTP " + response.code()), callback);
@@ -191,8 +180,8 @@ public class HttpClient {
             }
         }
         String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
-        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
-        String authorization = qrToken +" "+ token;
+        String tokenType = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        String authorization = tokenType +" "+ token;
         if(TextUtils.isEmpty(token)){
             authorization = "";
         }
@@ -216,7 +205,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
-                    HttpClient.deliverString(HttpClient.this, result, callback);
+                    postString(result, callback);
                 } else {
                     response.close();
                     postFailure(new IOException("HTTP " + response.code()), callback);
@@ -236,10 +225,10 @@ public class HttpClient {
         }
         FormBody formBody = builder.build();
         String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
-        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        String tokenType = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
         // Example: token type "Bearer" and token "abc" give "Bearer abc". An empty token gives an
         // empty header even when a type is stored.
-        String authorization = qrToken +" "+ token;
+        String authorization = tokenType +" "+ token;
         if(TextUtils.isEmpty(token)){
             authorization = "";
         }
@@ -261,7 +250,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
-                    HttpClient.deliverString(HttpClient.this, result, callback);
+                    postString(result, callback);
                 } else {
                     response.close();
                     postFailure(new IOException("HTTP " + response.code()), callback);
@@ -272,8 +261,8 @@ public class HttpClient {
 
     private void sendGet(String url, final StringCallback callback) {
         String token = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_ACCESS_TOKEN,"");
-        String qrToken = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
-        String authorization = qrToken +" "+ token;
+        String tokenType = PreferenceStore.getStringPref(MainApplication.getInstance(),PreferenceStore.KEY_TOKEN_TYPE,"");
+        String authorization = tokenType +" "+ token;
         if(TextUtils.isEmpty(token)){
             authorization = "";
         }
@@ -291,7 +280,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
-                    HttpClient.deliverString(HttpClient.this, result, callback);
+                    postString(result, callback);
                 } else {
                     response.close();
                     postFailure(new IOException("HTTP " + response.code()), callback);
@@ -305,10 +294,6 @@ public class HttpClient {
      */
     public void getJson(String url, final JsonCallback callback) {
         getInstance().fetchJson(url, callback);
-    }
-
-    public static void deliverJson(HttpClient httpClient, String result, JsonCallback callback) {
-        httpClient.postJson(result, callback);
     }
 
     private void postJson(final String result, final JsonCallback callback) {
@@ -342,7 +327,7 @@ public class HttpClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     String result = response.body().string();
-                    HttpClient.deliverJson(HttpClient.this, result, callback);
+                    postJson(result, callback);
                 } else {
                     response.close();
                     postFailure(new IOException("HTTP " + response.code()), callback);

@@ -33,10 +33,6 @@ public class OssUploader {
         return instance;
     }
 
-    private static void upload(OssUploader uploader, String path,boolean isOnline) {
-        uploader.putObjectToOss(path,isOnline);
-    }
-
     /**
      * Builds a new client for every upload. The connection timeout is 5 * 60 * 1000 = 300000 ms,
      * with at most 2 retries.
@@ -97,7 +93,7 @@ public class OssUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OssUploader.upload(OssUploader.this, path,isOnline);
+                putObjectToOss(path,isOnline);
             }
         }).start();
     }
