@@ -19,7 +19,6 @@ public class ExecutorHolder {
         if (instance == null) {
             synchronized (ExecutorHolder.class){
                 if (instance == null) {
-                    Runtime.getRuntime().availableProcessors();
                     // With 10 core and 10 max threads, the pool never grows past 10. A keep-alive
                     // of 0 would only apply to threads above the core size.
                     instance = new PoolExecutor(10, 10, 0L);
@@ -45,7 +44,7 @@ public class ExecutorHolder {
          * Only drops a task that is still queued. It does nothing before the first execute, or
          * once the task has started.
          */
-        public void remove2(Runnable runnable) {
+        public void remove(Runnable runnable) {
             if (pool != null)
                 pool.getQueue().remove(runnable);
         }
